@@ -12,9 +12,9 @@ public class Elf extends Sprite{
     this.game = game;
   }
 
-  public void paintFlying(Graphics g){
+  public void draw(Graphics g){
     if(!hidden){
-      if(!flying){
+      if(!frozen){
         switch(state){
           case 0:
           if(tick > 30){
@@ -89,7 +89,7 @@ public class Elf extends Sprite{
           }
         break;
       }
-    }else if(flying){
+    }else if(frozen){
       switch(state){
         case 0:
         x = x + game.panX;
@@ -116,7 +116,7 @@ public class Elf extends Sprite{
     }
   }
 
-  public boolean drawBadge(Graphics g,int x, int y,int count){
+  public boolean drawFrozen(Graphics g,int x, int y,int count){
     switch(count){
       case 1:
       drawFrame(g,x-4,y+6-5, game.fireStrip,0,12,15,9);
@@ -140,7 +140,7 @@ public class Elf extends Sprite{
     return true;
   }
 
-  public void drawIdle(Graphics g, int x, int y) {
+  public void drawExplosion(Graphics g, int x, int y) {
     if(!hidden){
       if(state == 0){
         switch(idleFrame){

@@ -322,7 +322,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				playSound(4);
 				nextLevelReady = false;
 			}
-			if (health <= 0 || this.floorY <= (players[0].posY + players[0].height)) {
+			if (health <= 0 || this.floorY <= (players[0].y + players[0].height)) {
 				loadInGameImages();
 				unloadGameImages();
 				state = 19;
@@ -603,8 +603,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 				health = 100;
 				menuIndex = 1;
-				players[0].shotX = 0;
-				players[0].shotY = 0;
+				players[0].bullX = 0;
+				players[0].bullY = 0;
 				break;
 			default:
 				break;
@@ -626,13 +626,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				try {
 					if (!levelDone) {
 						if (!firing) {
-							players[0].shotY = players[0].posY + 14;
+							players[0].bullY = players[0].y + 14;
 							switch (players[0].direction) {
 							case -1: //facing left
-								players[0].shotX = players[0].posX - 15;
+								players[0].bullX = players[0].x - 15;
 								break;
 							case 1: //facing right
-								players[0].shotX = players[0].posX + 42;
+								players[0].bullX = players[0].x + 42;
 								break;
 							default:
 								break;
@@ -640,7 +640,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						}
 						pickupDelay++;
 						pickingUp = true;
-						if (!players[0].hurt) {
+						if (!players[0].throwing) {
 							firing = true;
 						}
 						attacking = true;
@@ -836,8 +836,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 				health = 100;
 				menuIndex = 1;
-				players[0].shotX = 0;
-				players[0].shotY = 0;
+				players[0].bullX = 0;
+				players[0].bullY = 0;
 				break;
 			default:
 				break;
@@ -1317,12 +1317,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				try {
 					for (i = 0; i < enemyCount; i++) {
 						if (!enemies[i].dead && firing) {
-							if (players[0].direction == 1 && rectOverlap(enemies[i].screenX, enemies[i].screenY, 19, 28,
-									players[0].shotX, players[0].shotY, 7, 7)) {
+							if (players[0].direction == 1 && rectOverlap(enemies[i].x, enemies[i].y, 19, 28,
+									players[0].bullX, players[0].bullY, 7, 7)) {
 								enemies[i].hitCount++;
 								firing = false;
-								players[0].shotX = 0;
-								players[0].shotY = 0;
+								players[0].bullX = 0;
+								players[0].bullY = 0;
 								blockedRight = false;
 								enemies[i].frozen = true;
 								enemies[i].effectVisible = true;
@@ -1330,11 +1330,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								if (enemies[i].frozen)
 									enemies[i].frozenTimer = 0;
 
-								players[0].shotX = players[0].posX + 18;
+								players[0].bullX = players[0].x + 18;
 							}
 
-							if (players[0].direction == -1 && rectOverlap(enemies[i].screenX, enemies[i].screenY, 19, 28,
-									players[0].shotX, players[0].shotY, 7, 7)) {
+							if (players[0].direction == -1 && rectOverlap(enemies[i].x, enemies[i].y, 19, 28,
+									players[0].bullX, players[0].bullY, 7, 7)) {
 								enemies[i].hitCount++;
 								firing = false;
 								enemies[i].frozen = true;
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								if (enemies[i].frozen)
 									enemies[i].frozenTimer = 0;
-								players[0].shotX = players[0].posX - 18;
+								players[0].bullX = players[0].x - 18;
 							}
 						}
 					}
@@ -1351,21 +1351,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					for (i = 0; i < enemyCount; i++) {
 						if (!enemies[i].dead && enemies[i].frozen) {
 							if (enemies[i].effectVisible)
-								enemies[i].drawFrozen(bufferGraphics, enemies[i].screenX + panX, enemies[i].screenY + 14,
+								enemies[i].drawFrozen(bufferGraphics, enemies[i].x + panX, enemies[i].y + 14,
 										enemies[i].hitCount);
 
 							if (enemies[i].hitCount > 4) {
 								enemies[i].dead = true;
 								enemies[i].hitCount = 0;
-								enemies[i].destroyed = true;
+								enemies[i].hidden = true;
 								while (bombTimer < 60) {
-									enemies[i].drawExplosion(bufferGraphics, enemies[i].screenX, enemies[i].screenY - 28);
+									enemies[i].drawExplosion(bufferGraphics, enemies[i].x, enemies[i].y - 28);
 									bombTimer++;
 								}
 
 								lastRemovedIndex = i;
 								if (lastRemovedIndex != -1) {
 									enemyCount--;
+									enemies[i] = enemies[enemyCount];
 									pickupDelay = 0;
 								}
 							}
@@ -1376,10 +1377,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 				for (i = 0; i < enemyCount; i++) {
 					try {
-						if (!enemies[i].frozen && !enemies[i].dead && !players[0].hurt
-								&& rectOverlap(enemies[i].screenX, enemies[i].screenY, 19, 28, players[0].posX,
-										players[0].posY, players[0].width, players[0].height)) {
-							players[0].hurt = true;
+						if (!enemies[i].frozen && !enemies[i].dead && !players[0].throwing
+								&& rectOverlap(enemies[i].x, enemies[i].y, 19, 28, players[0].x,
+										players[0].y, players[0].width, players[0].height)) {
+							players[0].throwing = true;
 						}
 					} catch (Exception ex) {
 					}
@@ -1399,7 +1400,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				cameraX += pushX;
 
 				for (int i = 0; i < enemyCount; i++)
-					enemies[i].screenX -= pushX;
+					enemies[i].x -= pushX;
 
 				scrollX -= pushX / 3;
 				pushX = 0;
@@ -1430,10 +1431,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					if (enemies[i].frozenTimer > 50) {
 						switch (enemies[i].direction) {
 						case 0:
-							enemies[i].screenX = enemies[i].screenX - 2;
+							enemies[i].x = enemies[i].x - 2;
 							break;
 						case 1:
-							enemies[i].screenX = enemies[i].screenX + 2;
+							enemies[i].x = enemies[i].x + 2;
 							break;
 						default:
 							break;
@@ -1702,9 +1703,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			int pPosX, int pPosY) {
 		boolean bOut = false;
 
-		if ((players[0].posX + wLRDummy >= pPosX) && (players[0].posX + wLRDummy <= pPosX + this.tileWidth)
-				&& (((players[0].posY >= pPosY) && (players[0].posY <= pPosY + this.tileHeight))
-						|| ((players[0].posY <= pPosY) && ((players[0].posY + players[0].height) > pPosY)))) {
+		if ((players[0].x + wLRDummy >= pPosX) && (players[0].x + wLRDummy <= pPosX + this.tileWidth)
+				&& (((players[0].y >= pPosY) && (players[0].y <= pPosY + this.tileHeight))
+						|| ((players[0].y <= pPosY) && ((players[0].y + players[0].height) > pPosY)))) {
 			switch (tileType) {
 			case 'S': //Stopper tile
 				walkRightBlocked = rightBlocked;
@@ -1743,8 +1744,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 
-		if ((players[0].posX > (cTileX - landingThreshold)) && (players[0].posX <= (cTileX + landingThreshold))
-				&& ((players[0].posY + players[0].height) - (this.tileHeight / 2) == cTileY)) {
+		if ((players[0].x > (cTileX - landingThreshold)) && (players[0].x <= (cTileX + landingThreshold))
+				&& ((players[0].y + players[0].height) - (this.tileHeight / 2) == cTileY)) {
 			switch (tileType) {
 			case 'a':
 			case 'b':
@@ -2061,7 +2062,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							chestX = tileX;
 							chestY = tileY - 25;
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 25, 63, 25)) {
 								if (collectedLetters[0] == 'a') {
 									collectedA = true;
@@ -2161,7 +2162,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 							drawBlinkingGift(g, tileX, tileY - 12);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 12, 8, 12)) {
 								if (health < 100) {
 									healthFlash = true;
@@ -2200,12 +2201,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							checkTileCollision(tileX, tileY, levelMap[y][x]);
 							drawClipped(g, tileX, tileY - 12, giftStrip, 32, 0, 8, 12);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 12, 8, 12) && players[0].canCollect && !levelDone && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
 								levelDone = true;
-								players[0].carriedGift = 'a';
+								players[0].giftType = 'a';
 
 								popX = tileX;
 								popY = tileY;
@@ -2229,12 +2230,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							checkTileCollision(tileX, tileY, levelMap[y][x]);
 							drawClipped(g, tileX, tileY - 12, giftStrip, 23, 0, 9, 12);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 12, 9, 12) && players[0].canCollect && !levelDone && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
 								levelDone = true;
-								players[0].carriedGift = 'b';
+								players[0].giftType = 'b';
 
 								popX = tileX;
 								popY = tileY;
@@ -2258,12 +2259,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							checkTileCollision(tileX, tileY, levelMap[y][x]);
 							drawClipped(g, tileX, tileY - 11, giftStrip, 13, 1, 10, 11);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 12, 10, 11) && players[0].canCollect && !levelDone && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
 								levelDone = true;
-								players[0].carriedGift = 'c';
+								players[0].giftType = 'c';
 
 								popX = tileX;
 								popY = tileY;
@@ -2287,12 +2288,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							checkTileCollision(tileX, tileY, levelMap[y][x]);
 							drawClipped(g, tileX, tileY - 11, giftStrip, 41, 2, 10, 10);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 12, 10, 10) && players[0].canCollect && !levelDone && !attackLock) {
 								players[0].carrying = true;
 								levelMap[y][x] = 'P';
 								levelDone = true;
-								players[0].carriedGift = 'd';
+								players[0].giftType = 'd';
 
 								popX = tileX;
 								popY = tileY;
@@ -2316,12 +2317,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							checkTileCollision(tileX, tileY, levelMap[y][x]);
 							drawClipped(g, tileX, tileY - 14, giftStrip, 0, 0, 12, 12);
 
-							if (rectOverlap(players[0].posX, players[0].posY, players[0].width, players[0].height, tileX,
+							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 14, 12, 12) && players[0].canCollect && !levelDone && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
 								levelDone = true;
-								players[0].carriedGift = 'e';
+								players[0].giftType = 'e';
 
 								popX = tileX;
 								popY = tileY;
@@ -2503,8 +2504,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public boolean checkStomp(int stateK, int tileDummy, char tileType, int pPosX, int pPosY) {
 		boolean bOut = false;
 
-		if ((players[0].posX >= pPosX) && (players[0].posX <= pPosX) && (players[0].posY <= pPosY + tileHeight)
-				&& (players[0].posY > pPosY)) {
+		if ((players[0].x >= pPosX) && (players[0].x <= pPosX) && (players[0].y <= pPosY + tileHeight)
+				&& (players[0].y > pPosY)) {
 			switch (tileType) {
 			case 'L':
 			case 'R':
@@ -3414,7 +3415,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	//draws the pop-up score of the collected gift
 	public void drawCollectedLetters(Graphics g, int xPos, int yPos) {
 		try {
-			switch (players[0].carriedGift) {
+			switch (players[0].giftType) {
 			case 'a':
 			case 'b':
 			case 'c':

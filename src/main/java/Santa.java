@@ -11,8 +11,8 @@ public class Santa extends Sprite
      game = game1;
     loadImages();
      setImages(charImages);
-     width= 30;
-     height = 20;
+     width= 20;
+     height = 30;
   }
 
   public static Image[] charImages = new Image[4];  
@@ -46,7 +46,7 @@ public class Santa extends Sprite
      }
   }
 
-  public void drawSanta(Graphics g)
+  public void draw(Graphics g)
   {
     try
     {
@@ -65,9 +65,9 @@ public class Santa extends Sprite
               charImages[3]=null;
           }
           catch(Exception ex){System.out.println("In normalwalk reading images");}
-          if(facing==-1)
+          if(direction==-1)
           {
-            switch(pose)
+            switch(frame)
             {
             case 0:
               if(!game.jumpRequested&!game.moveRequested)
@@ -103,7 +103,7 @@ public class Santa extends Sprite
           }
           else
           {
-            switch(pose)
+            switch(frame)
             {
             case 0:
               if(!game.dropRequested&!game.moveRequested)
@@ -139,7 +139,7 @@ public class Santa extends Sprite
            }
           }
 
-      if(idle & GameCanvas.levelDone & !throwing)
+      if(carrying & GameCanvas.levelDone & !throwing)
       {
         if(charImages[0]!=null)
           charImages[0] = null;
@@ -149,11 +149,11 @@ public class Santa extends Sprite
           charImages[2] = Image.createImage("/swL.png");
         if(charImages[3]==null)
           charImages[3] = Image.createImage("/swR.png");
-        if(facing==-1)
+        if(direction==-1)
         {
           try
           {
-            switch(pose)
+            switch(frame)
             {
             case 0:
                switch(giftType)
@@ -234,7 +234,7 @@ public class Santa extends Sprite
       }
       else
       {
-            switch(pose)
+            switch(frame)
             {
             case 0:
               switch(giftType)
@@ -328,9 +328,9 @@ public class Santa extends Sprite
           }
           catch(Exception ex){System.out.println("charImg[3] creating "+ex);}
           }
-          if(facing==-1)
+          if(direction==-1)
           {
-            switch(pose)
+            switch(frame)
             {
             case 0:
               drawRegion(g,x-11, y+10,giftImage,72,3,13,9);
@@ -368,7 +368,7 @@ public class Santa extends Sprite
           }
           else
           {
-            switch(pose)
+            switch(frame)
             {
             case 0:
               drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
@@ -422,7 +422,7 @@ public class Santa extends Sprite
               charImages[0] = Image.createImage("/snwR.png");
             if(charImages[1]==null)
               charImages[1] = Image.createImage("/snwL.png");
-            if(facing==-1)
+            if(direction==-1)
             {
               switch(throwNum)
               {
@@ -454,7 +454,7 @@ public class Santa extends Sprite
                 charImages[2] = Image.createImage("/swL.png");
               if(charImages[3]==null)
                 charImages[3] = Image.createImage("/swR.png");
-              if(facing==-1)
+              if(direction==-1)
               {
                 switch(throwNum)
                 {
@@ -521,7 +521,7 @@ public class Santa extends Sprite
                   charImages[2] = Image.createImage("/swL.png");
                 if(charImages[3]==null)
                   charImages[3] = Image.createImage("/swR.png");
-                if(facing==-1)
+                if(direction==-1)
                 {
                   switch(throwNum)
                   {
@@ -571,12 +571,12 @@ public class Santa extends Sprite
   }
 
 
-  public void drawBullets(Graphics g)
+  public void drawShot(Graphics g)
   {
     try
     {
       bullY += game.scrollDelta;
-      if (facing==-1)
+      if (direction==-1)
       {
         switch(bulletStage)
         {
@@ -632,7 +632,7 @@ public class Santa extends Sprite
       }
       try
       {
-        if(facing==1)
+        if(direction==1)
         {
           if(bullX-x >15)
             bulletStage = 1;
@@ -653,7 +653,7 @@ public class Santa extends Sprite
       }
       catch(Exception ex)
         {System.out.println("Bullet movement goes wrong.............."+ex);}
-      if(facing==-1)
+      if(direction==-1)
       {
         if(bullX-x <-15)
           bulletStage = 1;
