@@ -1147,6 +1147,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				openRecordStore();
 
 				saveScores(playerName);
+				openRecordStore();
 
 				returnToMenu = false;
 				loadMenuImages();
