@@ -1,6 +1,13 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Assert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,15 +29,26 @@ public class Phone {
 		return game;
 	}
 
+	//the game, once it shows the main menu
+	static GameCanvas menu() {
+		start();
+		waitState(2);
+		return game;
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			Assert.assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+			sleep(2);
 		}
 	}
 
@@ -48,4 +66,83 @@ public class Phone {
 		key(code);
 		waitState(state);
 	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	//types the name into the name box and presses its OK
+	static void enterName(String name) {
+		waitFor("the name box", () -> midlet.display.getCurrent() instanceof TextBox);
+		TextBox nameBox = (TextBox) midlet.display.getCurrent();
+		nameBox.setString(name);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) field(game, "okCommand"), nameBox);
+	}
+
+	//from the main menu through the story into level 1
+	static void newGame() {
+		key(-6, 14);
+		key(-7, 4);
+		settle();
+	}
+
+	//waits until Santa stands still on a tile
+	static void settle() {
+		sleep(20);
+		waitFor("Santa stands", () -> GameCanvas.state != 4 || !(game.walking || game.keyHoldCount != 0
+				|| !game.cameraFollows || game.paused || game.scrolling));
+	}
+
+	//the map column of the tile Santa stands on
+	static int column() {
+		return (game.players[0].x + (Integer) field(game, "cameraX") + 6) / 12;
+	}
+
+	static void walkTo(int column) {
+		for (int i = 0; i < 200 && column() != column && GameCanvas.state == 4; i++) {
+			key(column() < column ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+			settle();
+		}
+		assertTrue("Santa reached column " + column, column() == column || GameCanvas.state != 4);
+	}
+
+	static void jump(int key) {
+		key(key);
+		waitFor("the jump starts", () -> game.paused);
+		settle();
+	}
+
+	//fires until the next elf in front of Santa is destroyed
+	static void destroyElf() {
+		int elves = GameCanvas.enemyCount;
+		for (int i = 0; i < 100 && GameCanvas.enemyCount == elves; i++) {
+			key(Canvas.KEY_NUM5);
+			sleep(10);
+			waitFor("the shot ends", () -> !game.firing);
+		}
+		assertEquals(elves - 1, GameCanvas.enemyCount);
+	}
+
+	//plays a route: K destroys the next elf, J1 / J3 jump, a number walks to that column
+	static void play(String route) {
+		for (String step : route.split(" ")) {
+			if (step.equals("K"))
+				destroyElf();
+			else if (step.equals("J1"))
+				jump(Canvas.KEY_NUM1);
+			else if (step.equals("J3"))
+				jump(Canvas.KEY_NUM3);
+			else
+				walkTo(Integer.parseInt(step));
+		}
+	}
+
+	static final String LEVEL_1 = "K 20 29 24 29 38 30 44 30 50 30";
+	static final String LEVEL_5 = "K 24 K 23 J1 20 15 21 J3 37 33 37 38 K 48 J3 54 58 37 60 K 62 37 70 37";
 }
