@@ -106,7 +106,9 @@ public class Phone {
 
 	static void walkTo(int column) {
 		for (int i = 0; i < 200 && column() != column && GameCanvas.state == 4; i++) {
+			int from = column();
 			key(column() < column ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
+			waitFor("Santa walks", () -> game.walking || column() != from || GameCanvas.state != 4);
 			settle();
 		}
 		assertTrue("Santa reached column " + column, column() == column || GameCanvas.state != 4);
@@ -118,14 +120,19 @@ public class Phone {
 		settle();
 	}
 
+	//fires one shot and waits until it has hit or flown off the screen (at most seven frames)
+	static void fire() {
+		waitFor("Santa can fire", () -> !game.players[0].throwing);
+		key(Canvas.KEY_NUM5);
+		int from = game.frameTick;
+		waitFor("the shot has flown", () -> game.frameTick - from > 10 && !game.firing);
+	}
+
 	//fires until the next elf in front of Santa is destroyed
 	static void destroyElf() {
 		int elves = GameCanvas.enemyCount;
-		for (int i = 0; i < 100 && GameCanvas.enemyCount == elves; i++) {
-			key(Canvas.KEY_NUM5);
-			sleep(10);
-			waitFor("the shot ends", () -> !game.firing);
-		}
+		for (int i = 0; i < 100 && GameCanvas.enemyCount == elves; i++)
+			fire();
 		assertEquals(elves - 1, GameCanvas.enemyCount);
 	}
 

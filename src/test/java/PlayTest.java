@@ -16,17 +16,15 @@ public class PlayTest {
 		int santaY = santa.y;
 
 		//a shot freezes the elf: it stands still, then thaws after 50 frames
-		for (int i = 0; i < 100 && !elf.frozen; i++) {
-			Phone.key(Canvas.KEY_NUM5);
-			Phone.waitFor("the shot ends", () -> elf.frozen || !game.firing);
-		}
-		int frozenAt = game.frameTick;
+		int shotAt;
+		do {
+			shotAt = game.frameTick;
+			Phone.fire();
+		} while (!elf.frozen);
 		int elfX = elf.x;
-		Phone.sleep(100);
-		assertTrue(elf.frozen);
-		assertEquals(elfX, elf.x);
-		Phone.waitFor("the elf thaws", () -> !elf.frozen);
-		assertTrue(game.frameTick - frozenAt >= 50);
+		Phone.waitFor("the elf moves or thaws", () -> !elf.frozen || elf.x != elfX);
+		assertFalse("a frozen elf stands still", elf.frozen);
+		assertTrue(game.frameTick - shotAt > 50);
 
 		//walking scrolls the camera under Santa, who stays on the ground; the elf hurts him
 		Phone.walkTo(12);
@@ -40,9 +38,8 @@ public class PlayTest {
 
 		//a jump rises 48 px, then Santa falls and lands on the ground eight columns on
 		Phone.walkTo(11);
-		Phone.key(Canvas.KEY_NUM3);
-		Phone.waitFor("the top of the jump", () -> (Integer) Phone.field(game, "cameraY") == 42);
-		Phone.settle();
+		Phone.jump(Canvas.KEY_NUM3);
+		assertEquals(90 - 48, game.jumpGroundY);
 		assertEquals(19, Phone.column());
 		assertEquals(90, Phone.field(game, "cameraY"));
 
@@ -52,7 +49,7 @@ public class PlayTest {
 		assertTrue(santa.carrying);
 		assertEquals('a', santa.giftType);
 		Phone.key(Canvas.KEY_NUM5);
-		Phone.sleep(50);
+		Phone.waitFor("the key is taken", () -> game.blockedRight);
 		assertFalse(game.firing);
 		Phone.walkTo(29);
 		assertFalse(santa.carrying);
