@@ -441,8 +441,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public boolean loadGlyphs(String fName) throws IOException {
 		boolean bOut = false;
 
+		InputStream is = null;
 		try {
-			InputStream is = fName.getClass().getResourceAsStream(fName);
+			is = fName.getClass().getResourceAsStream(fName);
 			DataInputStream ddis = new DataInputStream(is);
 
 			int tLength = ddis.readInt();
@@ -475,6 +476,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 
 			bOut = true;
+		} catch (Exception ex) {
+		}
+		try {
+			is.close();
 		} catch (Exception ex) {
 		}
 
@@ -1038,7 +1043,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public boolean stopSound(int mediaNumber) {
 		boolean bOut = false;
 
-		if (soundOn) {
+		if (soundEnabled) {
 			try {
 				switch (mediaNumber) {
 				case 1:
@@ -1363,6 +1368,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 									enemies[i].drawExplosion(bufferGraphics, enemies[i].x, enemies[i].y - 28);
 									bombTimer++;
 								}
+								bombTimer = 0;
 
 								lastRemovedIndex = i;
 								if (lastRemovedIndex != -1) {
@@ -1454,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (giftCompleted)
-			drawMovingSled(bufferGraphics, chestX, chestY);
+			drawMovingSled(g, chestX, chestY);
 
 		drawSnow(g);
 
@@ -2889,6 +2895,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		boolean bOut;
 		String initStr = "Player*0:0";
 
+		try {
+			recordStore.closeRecordStore(); //closes the one left open, so it stays opened once
+		} catch (Exception e) {
+		}
 		try {
 			recordStore = RecordStore.openRecordStore("bb", true);
 

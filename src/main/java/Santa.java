@@ -424,7 +424,7 @@ public class Santa extends Sprite
               charImages[1] = Image.createImage("/snwL.png");
             if(direction==-1)
             {
-              switch(throwNum)
+              switch(throwNum % 2)
               {
               case 0:
                 drawRegion(g,x,y,charImages[1],73,0,15,26);
@@ -436,7 +436,7 @@ public class Santa extends Sprite
             }
             else
             {
-              switch(throwNum)
+              switch(throwNum % 2)
               {
               case 0:
                 drawRegion(g,x,y,charImages[0],73,0,15,26);
@@ -456,7 +456,7 @@ public class Santa extends Sprite
                 charImages[3] = Image.createImage("/swR.png");
               if(direction==-1)
               {
-                switch(throwNum)
+                switch(throwNum % 2)
                 {
                 case 0:
                 switch(giftType)
@@ -484,7 +484,7 @@ public class Santa extends Sprite
               }
               else
               {
-                switch(throwNum)
+                switch(throwNum % 2)
                 {
                 case 0:
                  switch(giftType)
@@ -523,7 +523,7 @@ public class Santa extends Sprite
                   charImages[3] = Image.createImage("/swR.png");
                 if(direction==-1)
                 {
-                  switch(throwNum)
+                  switch(throwNum % 2)
                   {
                   case 0:
                    drawRegion(g,x-11, y+10,giftImage,0,0,18,10);
@@ -537,7 +537,7 @@ public class Santa extends Sprite
                 }
                 else
                 {
-                  switch(throwNum)
+                  switch(throwNum % 2)
                   {
                   case 0:
                    drawRegion(g,x+14, y+10,giftImage,0,0,18,10);
