@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	boolean paused = false;
 	boolean chestFound = false;
 	boolean chestOpened = false;
-	boolean pickingUp = false;
+	boolean throwingIce = false;
 	boolean attackLock = false;
 	boolean attacking = false;
 	boolean jumpRequested = false;
@@ -644,8 +644,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							}
 						}
 						pickupDelay++;
-						pickingUp = true;
-						if (!players[0].throwing) {
+						throwingIce = true;
+						if (!players[0].hurt) {
 							firing = true;
 						}
 						attacking = true;
@@ -1384,10 +1384,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 				for (i = 0; i < enemyCount; i++) {
 					try {
-						if (!enemies[i].frozen && !enemies[i].dead && !players[0].throwing
+						if (!enemies[i].frozen && !enemies[i].dead && !players[0].hurt
 								&& rectOverlap(enemies[i].x, enemies[i].y, 19, 28, players[0].x,
 										players[0].y, players[0].width, players[0].height)) {
-							players[0].throwing = true;
+							players[0].hurt = true;
 						}
 					} catch (Exception ex) {
 					}
@@ -1424,7 +1424,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				if (attackTimer > 20 && !levelDone) {
 					players[0].canCollect = true;
 					attackLock = false;
-					pickingUp = false;
+					throwingIce = false;
 					attackTimer = 0;
 					attacking = false;
 					pickupDelay = 0;
@@ -1822,7 +1822,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			paused = false;
 			chestFound = false;
 			chestOpened = false;
-			pickingUp = false;
+			throwingIce = false;
 			attackLock = false;
 			attacking = false;
 			jumpRequested = false;

@@ -25,8 +25,8 @@ public class Santa extends Sprite
   public int fireTimer = 0;
   public int walkTimer = 0;
   public int hitCount = 0;
-  public int throwRounds = 0;
-  public int throwNum = 0;
+  public int hurtRounds = 0;
+  public int hurtFrame = 0;
 
   public void loadImages()
   {
@@ -50,7 +50,7 @@ public class Santa extends Sprite
   {
     try
     {
-      if(walking & !GameCanvas.levelDone & !game.pickingUp & !throwing)
+      if(walking & !GameCanvas.levelDone & !game.throwingIce & !hurt)
       {
         
           try
@@ -139,7 +139,7 @@ public class Santa extends Sprite
            }
           }
 
-      if(carrying & GameCanvas.levelDone & !throwing)
+      if(carrying & GameCanvas.levelDone & !hurt)
       {
         if(charImages[0]!=null)
           charImages[0] = null;
@@ -310,7 +310,7 @@ public class Santa extends Sprite
           }
          }
 
-        if(game.pickingUp & !throwing)
+        if(game.throwingIce & !hurt)
         {
           if(charImages[2]==null)
           {
@@ -414,7 +414,7 @@ public class Santa extends Sprite
         }
 
 
-        if(throwing)
+        if(hurt)
         {
           if(walking & !GameCanvas.levelDone)
           {
@@ -424,7 +424,7 @@ public class Santa extends Sprite
               charImages[1] = Image.createImage("/snwL.png");
             if(direction==-1)
             {
-              switch(throwNum % 2)
+              switch(hurtFrame % 2)
               {
               case 0:
                 drawRegion(g,x,y,charImages[1],73,0,15,26);
@@ -436,7 +436,7 @@ public class Santa extends Sprite
             }
             else
             {
-              switch(throwNum % 2)
+              switch(hurtFrame % 2)
               {
               case 0:
                 drawRegion(g,x,y,charImages[0],73,0,15,26);
@@ -456,7 +456,7 @@ public class Santa extends Sprite
                 charImages[3] = Image.createImage("/swR.png");
               if(direction==-1)
               {
-                switch(throwNum % 2)
+                switch(hurtFrame % 2)
                 {
                 case 0:
                 switch(giftType)
@@ -484,7 +484,7 @@ public class Santa extends Sprite
               }
               else
               {
-                switch(throwNum % 2)
+                switch(hurtFrame % 2)
                 {
                 case 0:
                  switch(giftType)
@@ -513,7 +513,7 @@ public class Santa extends Sprite
                  }
           else
           {
-            if(game.pickingUp)
+            if(game.throwingIce)
             {
               System.out.println ("TOMAS");
               
@@ -523,7 +523,7 @@ public class Santa extends Sprite
                   charImages[3] = Image.createImage("/swR.png");
                 if(direction==-1)
                 {
-                  switch(throwNum % 2)
+                  switch(hurtFrame % 2)
                   {
                   case 0:
                    drawRegion(g,x-11, y+10,giftImage,0,0,18,10);
@@ -537,7 +537,7 @@ public class Santa extends Sprite
                 }
                 else
                 {
-                  switch(throwNum % 2)
+                  switch(hurtFrame % 2)
                   {
                   case 0:
                    drawRegion(g,x+14, y+10,giftImage,0,0,18,10);
@@ -552,17 +552,17 @@ public class Santa extends Sprite
              }
             }
           
-          // every fourth throw frame costs health; after four rounds the throw ends
-          throwNum++;
-          if(throwNum > 3)
+          // every fourth hurt frame costs health; after four rounds the hurt ends
+          hurtFrame++;
+          if(hurtFrame > 3)
           {
             GameCanvas.health-=2;
-            throwNum=0;
-            throwRounds++;
-            if(throwRounds>3)
+            hurtFrame=0;
+            hurtRounds++;
+            if(hurtRounds>3)
             {
-              throwing = false;
-              throwRounds=0;
+              hurt = false;
+              hurtRounds=0;
             }
           }
         }

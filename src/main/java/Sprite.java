@@ -14,7 +14,7 @@ public class Sprite {
 	public int bullY;
 	public int bulletStage = 0;
 	public char giftType; //the gift carried
-	public boolean throwing = false; //hurt by an elf
+	public boolean hurt = false; //touched by an elf
 	public boolean carrying = false; //carrying a gift
 	public boolean walking = true;
 	public boolean canCollect = false;
@@ -24,7 +24,7 @@ public class Sprite {
 	public boolean hidden = false; //destroyed, no longer drawn
 	public int hitCount = 0;
 	public int frozenTimer = 0;
-	public int idleFrame = 0;
+	public int explosionFrame = 0;
 	public int frameCount = 0;
 
 	public Sprite(Image image, int a, int b, int c, int x, int y, int d, int e, int f, int g, int h, int i) {

@@ -122,7 +122,7 @@ public class Phone {
 
 	//fires one shot and waits until it has hit or flown off the screen (at most seven frames)
 	static void fire() {
-		waitFor("Santa can fire", () -> !game.players[0].throwing);
+		waitFor("Santa can fire", () -> !game.players[0].hurt);
 		key(Canvas.KEY_NUM5);
 		int from = game.frameTick;
 		waitFor("the shot has flown", () -> game.frameTick - from > 10 && !game.firing);

@@ -105,14 +105,14 @@ public class RulesTest {
 	public void hurtCostsTwoHealthEveryFourFramesForFourRoundsThenEnds() {
 		Sprite santa = game.players[0];
 		GameCanvas.health = 100;
-		santa.throwing = true;
+		santa.hurt = true;
 		for (int i = 0; i < 15; i++)
 			santa.draw(g);
 		assertEquals(94, GameCanvas.health);
-		assertTrue(santa.throwing);
+		assertTrue(santa.hurt);
 		santa.draw(g);
 		assertEquals(92, GameCanvas.health);
-		assertFalse(santa.throwing);
+		assertFalse(santa.hurt);
 	}
 
 	@Test
