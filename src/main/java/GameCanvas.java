@@ -98,18 +98,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public char[] collectedLetters = new char[5]; //collected gifts
 	boolean returnToMenu = false; //a game is running in the background
 	boolean healthFlash = false; //whether the health bar is flashing
-	boolean paused = false;
+	boolean jumping = false;
 	boolean chestFound = false;
 	boolean chestOpened = false;
 	boolean throwingIce = false;
 	boolean attackLock = false;
 	boolean attacking = false;
-	boolean jumpRequested = false;
-	boolean dropRequested = false;
-	boolean moveRequested = false;
+	boolean jumpingLeft = false;
+	boolean jumpingRight = false;
+	boolean falling = false;
 	public boolean collectedA = false;
 	public boolean jumpActive = false;
-	public boolean highJump = false;
+	public boolean lowJump = false;
 	public boolean collectedB = false;
 	public boolean collectedC = false;
 	public boolean collectedD = false;
@@ -183,14 +183,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public int walkDX;
 	public boolean walkLeftBlocked = false;
 	public boolean walkRightBlocked = false;
-	boolean cameraFollows = true;
+	boolean onGround = true;
 	int jumpCurrentY = 0;
 	int jumpGroundY = 0;
 	boolean walking;
 	boolean jumpStarted;
 	int jumpMode;
 	boolean scrolling = false;
-	boolean jumpFlip = false;
+	boolean jumpBlocked = false;
 	Thread loopThread;
 	int keyHoldCount;
 	public Image spareImage = null;
@@ -1281,7 +1281,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
 
 		if (!hidden) {
-			if (paused)
+			if (jumping)
 				stateTimer++;
 
 			nowMillis = System.currentTimeMillis();
@@ -1395,9 +1395,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			} catch (Exception ex) {
 			}
 
-			if (!cameraFollows) {
-				moveRequested = true;
-				movePlayerAway();
+			if (!onGround) {
+				falling = true;
+				fall();
 			}
 
 			if (walking)
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 
 		case Canvas.KEY_NUM1: //left top jump
-			if (!paused) {
+			if (!jumping) {
 				stateTimer = 0;
 
 				if (busy == 0 && !scrolling) {
@@ -1543,12 +1543,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 					jumpStarted = false;
 				}
-				paused = true;
+				jumping = true;
 			}
 			break;
 
 		case Canvas.KEY_NUM3: //right top jump
-			if (!paused) {
+			if (!jumping) {
 				stateTimer = 0;
 
 				if (busy == 0 && !scrolling) {
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					}
 					jumpStarted = false;
 				}
-				paused = true;
+				jumping = true;
 			}
 			break;
 
@@ -1585,7 +1585,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				walkRightBlocked = walkRBlocked;
 
 				if (allowScrolling) {
-					cameraFollows = false;
+					onGround = false;
 					if (!walking) {
 						walkTargetX = keyHeld ? heldStep : step;
 						walkDX = 0;
@@ -1643,7 +1643,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				setPlayerFrame(players[0].frame + 1, players, 0);
 			}
 
-			cameraFollows = false;
+			onGround = false;
 			scrollView(cameraX - ndX, cameraY - ndY);
 		} else
 			scrollView(cameraX - ndX, cameraY - ndY);
@@ -1718,7 +1718,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				walkRightBlocked = rightBlocked;
 				walkLeftBlocked = leftBlocked;
 				if (scrolling)
-					jumpFlip = true;
+					jumpBlocked = true;
 
 				pushX = pDX;
 				bOut = true;
@@ -1779,18 +1779,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 			scrolling = false;
 
-			if (jumpRequested)
-				jumpRequested = false;
+			if (jumpingLeft)
+				jumpingLeft = false;
 
-			if (dropRequested)
-				dropRequested = false;
+			if (jumpingRight)
+				jumpingRight = false;
 
-			if (moveRequested)
-				moveRequested = false;
+			if (falling)
+				falling = false;
 
-			cameraFollows = true;
-			if (paused && stateTimer > 10) {
-				paused = false;
+			onGround = true;
+			if (jumping && stateTimer > 10) {
+				jumping = false;
 				setPlayerFrame(0, players, 0);
 				stateTimer = 0;
 				this.repaint();
@@ -1819,15 +1819,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			collectedC = false;
 			collectedD = false;
 			collectedE = false;
-			paused = false;
+			jumping = false;
 			chestFound = false;
 			chestOpened = false;
 			throwingIce = false;
 			attackLock = false;
 			attacking = false;
-			jumpRequested = false;
-			dropRequested = false;
-			moveRequested = false;
+			jumpingLeft = false;
+			jumpingRight = false;
+			falling = false;
 			nextLevelReady = false;
 			missionVisible = true;
 			blockedRight = false;
@@ -1875,7 +1875,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 			giftFrame = 0;
 			levelDone = false;
-			cameraFollows = false;
+			onGround = false;
 			giftCompleted = false;
 
 			panX = 0;
@@ -2049,13 +2049,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						switch (levelMap[y][x]) {
 						case 'A':
 							if (checkTileCollision(tileX, tileY, levelMap[y][x])) {
-								highJump = true;
+								lowJump = true;
 							}
 							break;
 
 						case 'B':
 							if (checkTileCollision(tileX, tileY, levelMap[y][x])) {
-								highJump = false;
+								lowJump = false;
 							}
 							break;
 
@@ -2404,7 +2404,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return bOut;
 	}
 
-	public boolean movePlayerAway() {
+	public boolean fall() {
 		boolean bOut = false;
 
 		scrolling = true;
@@ -2413,12 +2413,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (players[0].direction) {
 			case -1: //facing left
 				jumpDX = 6;
-				highJump = false;
+				lowJump = false;
 				break;
 
 			case 1: //facing right
 				jumpDX = -6;
-				highJump = false;
+				lowJump = false;
 				break;
 
 			default:
@@ -2444,7 +2444,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			jumpStartY = cameraY;
 			jumpCurrentY = cameraY;
 
-			if (highJump)
+			if (lowJump)
 				jumpGroundY = cameraY - 12;
 			else
 				jumpGroundY = cameraY - 48;
@@ -2454,12 +2454,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (players[0].direction) {
 			case -1: //facing left
 				stepJump(6, 6);
-				jumpRequested = true;
+				jumpingLeft = true;
 				break;
 
 			case 1: //facing right
 				stepJump(-6, 6);
-				dropRequested = true;
+				jumpingRight = true;
 				break;
 
 			default:
@@ -2476,15 +2476,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			jumpActive = true;
 
 			jumpCurrentY -= deltaY;
-			if (!jumpFlip)
+			if (!jumpBlocked)
 				jumpStartX -= deltaX;
 
-			jumpFlip = false;
+			jumpBlocked = false;
 
 			scrollView(jumpStartX, jumpCurrentY);
 			setPlayerFrame(5, players, 0);
 		} else { //reached the top of the jump
-			cameraFollows = false;
+			onGround = false;
 			jumpStarted = false;
 			jumpMode = 0;
 			setPlayerFrame(5, players, 0);
@@ -2528,7 +2528,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	public void setPlayerFrame(int k, Sprite[] sprites, int status) {
-		if (paused)
+		if (jumping)
 			sprites[0].frame = 4;
 		else if (sprites[status].frame >= sprites[status].frames.length - 1)
 			sprites[status].frame = 0;

@@ -70,31 +70,31 @@ public class Santa extends Sprite
             switch(frame)
             {
             case 0:
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[1],16,0,16,26);
               else
                 drawRegion(g,x,y,charImages[1],51,0,21,26);
               break;
             case 1:
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[1],0,0,16,26);
               else
                 drawRegion(g,x,y,charImages[1],51,0,21,26);
               break;
             case 2:
-             if(!game.jumpRequested&!game.moveRequested)
+             if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[1],16,0,16,26);
               else
                 drawRegion(g,x,y,charImages[1],51,0,21,26);
               break;
             case 3:
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[1],32,0,19,26);
               else
                 drawRegion(g,x,y,charImages[1],51,0,21,26);
               break;
             case 4:
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[1],16,0,16,26);
               else
                 drawRegion(g,x,y,charImages[1],51,0,21,26);
@@ -106,31 +106,31 @@ public class Santa extends Sprite
             switch(frame)
             {
             case 0:
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[0],40,0,16,26);
               else
                 drawRegion(g,x,y,charImages[0],0,0,21,26);
               break;
             case 1:
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[0],21,0,19,26);
               else
                drawRegion(g,x,y,charImages[0],0,0,21,26);
               break;
             case 2:
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                drawRegion(g,x,y,charImages[0],40,0,16,26);
               else
                 drawRegion(g,x,y,charImages[0],0,0,21,26);
               break;
             case 3:
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[0],56,0,16,26);
               else
                 drawRegion(g,x,y,charImages[0],0,0,21,26);
               break;
             case 4:
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[0],40,0,16,26);
               else
                 drawRegion(g,x,y,charImages[0],0,0,21,26);
@@ -164,7 +164,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x-6, y+6,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x-6, y+6,giftImage,0,0,12,12);break;
                 }
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                drawRegion(g,x,y,charImages[2],19,0,18,27);
               else
                 drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -178,7 +178,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x-6, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x-6, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.jumpRequested&!game.moveRequested)
+                if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],0,0,18,27);
                 else
                   drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -192,7 +192,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x-6, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x-6, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.jumpRequested&!game.moveRequested)
+                if(!game.jumpingLeft&!game.falling)
                  drawRegion(g,x,y,charImages[2],19,0,18,27);
                 else
                    drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -206,7 +206,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x-6, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x-6, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.jumpRequested&!game.moveRequested)
+                if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],37,0,17,27);
                 else
                    drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -220,7 +220,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x-6, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x-6, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.jumpRequested&!game.moveRequested)
+                if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],19,0,18,27);
                 else
                    drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -245,7 +245,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x+15, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x+15, y+5,giftImage,0,0,12,12);break;
                 }
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                 drawRegion(g,x,y,charImages[3],17,0,18,27);
               else
               drawRegion(g,x,y,charImages[3],72,0,20,27);
@@ -259,7 +259,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x+15, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x+15, y+5,giftImage,0,0,12,12);break;
                 }
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[3],0,0,17,27);
               else
               drawRegion(g,x,y,charImages[3],62,0,17,23);
@@ -273,7 +273,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x+15, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x+15, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.dropRequested&!game.moveRequested)
+                if(!game.jumpingRight&!game.falling)
                   drawRegion(g,x,y,charImages[3],17,0,18,27);
                 else
                   drawRegion(g,x,y,charImages[3],72,0,20,27);
@@ -287,7 +287,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x+15, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x+15, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.dropRequested&!game.moveRequested)
+                if(!game.jumpingRight&!game.falling)
                   drawRegion(g,x,y,charImages[3],36,0,18,27);
                   else
                   drawRegion(g,x,y,charImages[3],72,0,20,27);
@@ -301,7 +301,7 @@ public class Santa extends Sprite
                   case 'd': drawRegion(g,x+15, y+5,giftImage,41,2,10,10);break;
                   case 'e': drawRegion(g,x+15, y+5,giftImage,0,0,12,12);break;
                 }
-                if(!game.dropRequested&!game.moveRequested)
+                if(!game.jumpingRight&!game.falling)
                   drawRegion(g,x,y,charImages[3],17,0,18,27);
                   else
                     drawRegion(g,x,y,charImages[3],72,0,20,27);
@@ -338,28 +338,28 @@ public class Santa extends Sprite
               break;
             case 1:
               drawRegion(g,x-11, y+10,giftImage,72,3,13,9);
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                  drawRegion(g,x,y,charImages[2],0,0,18,27);
                 else
                 drawRegion(g,x,y,charImages[2],100,0,27,35);
               break;
             case 2:
                drawRegion(g,x-11, y+10,giftImage,72,3,13,9);
-               if(!game.jumpRequested&!game.moveRequested)
+               if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],19,0,18,27);
                 else
                 drawRegion(g,x,y,charImages[2],100,0,27,35);
               break;
             case 3:
               drawRegion(g,x-11, y+10,giftImage,72,3,13,9);
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],37,0,17,27);
                 else
                 drawRegion(g,x,y,charImages[2],100,0,27,35);
               break;
             case 4:
               drawRegion(g,x-11, y+10,giftImage,72,3,13,9);
-              if(!game.jumpRequested&!game.moveRequested)
+              if(!game.jumpingLeft&!game.falling)
                   drawRegion(g,x,y,charImages[2],0,0,18,27);
                 else
                  drawRegion(g,x,y,charImages[2],72,0,20,27);
@@ -372,7 +372,7 @@ public class Santa extends Sprite
             {
             case 0:
               drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                drawRegion(g,x,y,charImages[3],17,0,18,27);
                else
                {
@@ -382,28 +382,28 @@ public class Santa extends Sprite
               break;
             case 1:
              drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
-             if(!game.dropRequested&!game.moveRequested)
+             if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[3],0,0,17,27);
               else
                 drawRegion(g,x,y,charImages[3],55,0,16,27);
               break;
             case 2:
                drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[3],17,0,18,27);
               else
                 drawRegion(g,x,y,charImages[3],55,0,16,27);
               break;
             case 3:
               drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[3],36,0,18,27);
               else
                 drawRegion(g,x,y,charImages[3],55,0,16,27);
               break;
             case 4:
               drawRegion(g,x+14, y+10,giftImage,86,3,13,9);
-              if(!game.dropRequested&!game.moveRequested)
+              if(!game.jumpingRight&!game.falling)
                 drawRegion(g,x,y,charImages[3],17,0,18,27);
               else
                 drawRegion(g,x,y,charImages[3],72,0,20,27);

@@ -96,7 +96,7 @@ public class Phone {
 	static void settle() {
 		sleep(20);
 		waitFor("Santa stands", () -> GameCanvas.state != 4 || !(game.walking || game.keyHoldCount != 0
-				|| !game.cameraFollows || game.paused || game.scrolling));
+				|| !game.onGround || game.jumping || game.scrolling));
 	}
 
 	//the map column of the tile Santa stands on
@@ -116,7 +116,7 @@ public class Phone {
 
 	static void jump(int key) {
 		key(key);
-		waitFor("the jump starts", () -> game.paused);
+		waitFor("the jump starts", () -> game.jumping);
 		settle();
 	}
 

@@ -45,12 +45,12 @@ public class RulesTest {
 
 	@Test
 	public void santaLandsOnlyWithHisFeetOnATileTop() {
-		game.cameraFollows = false;
+		game.onGround = false;
 		assertFalse(game.checkLandingTile(78, 91, 'P'));
 		assertFalse(game.checkLandingTile(84, 90, 'P'));
-		assertFalse(game.cameraFollows);
+		assertFalse(game.onGround);
 		assertTrue(game.checkLandingTile(72, 90, 'P'));
-		assertTrue(game.cameraFollows);
+		assertTrue(game.onGround);
 	}
 
 	@Test
@@ -86,9 +86,9 @@ public class RulesTest {
 		players[0].frame = 3;
 		game.setPlayerFrame(4, players, 0);
 		assertEquals(0, players[0].frame);
-		game.paused = true;
+		game.jumping = true;
 		game.setPlayerFrame(1, players, 0);
-		game.paused = false;
+		game.jumping = false;
 		assertEquals(4, players[0].frame);
 	}
 
