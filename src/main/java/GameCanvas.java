@@ -30,14 +30,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int flashStep = 0;
 	int score = 0;
 	int scrollX = 0; //x coordinate for background image
-	int chestX; //sledge x position
-	int chestY; //sledge y position
+	int sledX; //sledge x position
+	int sledY; //sledge y position
 	int unusedCounterH = 0;
 	int bombTimer = 0;
-	int pickupDelay = 0; //shots fired since the last reset
+	int shotCount = 0; //shots fired since the last reset
 	int attackTimer = 0;
 	int unusedCounterM = 1;
-	int giftFrame = 0; //frame counter for the moving sledge
+	int sledFrame = 0; //frame counter for the moving sledge
 	int introFrame = 0;
 	int levelIntroFrame = 0;
 	int introTicks = 0;
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int popY; //pop-up score's YPOS
 	static int maxLineLength;
 	static int unusedCounterI = 0;
-	static int giftOffset = 0; //sledge offset once all gifts are loaded
+	static int sledOffset = 0; //sledge offset once all gifts are loaded
 	static int lastRemovedIndex = -1; //index of the last removed enemy
 	static int giftSoundCount = 0; //gift collected sound counter
 	static int health = 100; //current health (100%)
@@ -96,11 +96,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int stateTimer = 0; //counts the frames in each state
 	int frameTick = 0;
 	public char[] collectedLetters = new char[5]; //collected gifts
-	boolean returnToMenu = false; //a game is running in the background
+	boolean gamePaused = false; //a game is running in the background
 	boolean healthFlash = false; //whether the health bar is flashing
 	boolean jumping = false;
-	boolean chestFound = false;
-	boolean chestOpened = false;
+	boolean sledFound = false;
+	boolean sledOpened = false;
 	boolean throwingIce = false;
 	boolean attackLock = false;
 	boolean attacking = false;
@@ -114,16 +114,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public boolean collectedC = false;
 	public boolean collectedD = false;
 	public boolean firing = false;
-	public boolean blockedRight = false;
-	public boolean blockedLeft = false;
+	public boolean shotGoingRight = false;
+	public boolean shotGoingLeft = false;
 	public boolean collectedE = false;
 	private boolean unusedFlag = false;
 	private boolean loaded = false;
-	static public boolean levelDone = false;
+	static public boolean carryingGift = false;
 	static public boolean showMenu = false;
 	static public boolean giftCompleted = false;
 	static public boolean popVisible = false; //whether the pop-up score is visible
-	static public boolean missionVisible = false; //whether the save option is offered
+	static public boolean saveOffered = false; //whether the save option is offered
 	static public boolean popComplete = false;
 	static public boolean nextLevelReady = false;
 	static public boolean soundEnabled = false;
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		//Pause the game:
 		if (state == 4) {
 			loadMenuImages();
-			returnToMenu = true;
+			gamePaused = true;
 			state = 2;
 		}
 		this.repaint();
@@ -347,7 +347,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		} else if (state == 16) { //level up screen
 			drawLevelIntro(g);
 
-			if (missionVisible) {
+			if (saveOffered) {
 				drawClipped(g, 0, canvasHeight - 13, buttonsImage, 53, 0, 27, 13);
 			}
 
@@ -493,58 +493,58 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			drawClipped(g, 0, canvasHeight - 13, buttonsImage, 18, 0, 34, 13);
 
 			int indentContinue = 40;
-			int indentStartNew = 36;
-			int dummy = 12; //the intervals between menu lines
+			int firstLineY = 36;
+			int lineSpacing = 12; //the intervals between menu lines
 
-			if (returnToMenu && menuIndex != 0) {
-				drawRegion(g, (canvasWidth - 58) / 2, indentStartNew, menuText, 0, 0, 58, 10);
+			if (gamePaused && menuIndex != 0) {
+				drawRegion(g, (canvasWidth - 58) / 2, firstLineY, menuText, 0, 0, 58, 10);
 			}
 			if (menuIndex != 1) {
-				drawRegion(g, (canvasWidth - 67) / 2, indentStartNew + dummy, menuText, 0, 11, 67, 10);
+				drawRegion(g, (canvasWidth - 67) / 2, firstLineY + lineSpacing, menuText, 0, 11, 67, 10);
 			}
 			if (menuIndex != 2) {
-				drawRegion(g, (canvasWidth - 71) / 2, indentStartNew + (2 * dummy), menuText, 0, 22, 71, 10);
+				drawRegion(g, (canvasWidth - 71) / 2, firstLineY + (2 * lineSpacing), menuText, 0, 22, 71, 10);
 			}
 			if (menuIndex != 3) {
-				drawRegion(g, (canvasWidth - 54) / 2, indentStartNew + (3 * dummy), menuText, 0, 33, 54, 12);
+				drawRegion(g, (canvasWidth - 54) / 2, firstLineY + (3 * lineSpacing), menuText, 0, 33, 54, 12);
 			}
 			if (menuIndex != 4) {
-				drawRegion(g, (canvasWidth - 69) / 2, indentStartNew + (4 * dummy), menuText, 0, 46, 69, 12);
+				drawRegion(g, (canvasWidth - 69) / 2, firstLineY + (4 * lineSpacing), menuText, 0, 46, 69, 12);
 			}
 			if (menuIndex != 5) {
-				drawRegion(g, (canvasWidth - 28) / 2, indentStartNew + (5 * dummy), menuText, 0, 59, 28, 12);
+				drawRegion(g, (canvasWidth - 28) / 2, firstLineY + (5 * lineSpacing), menuText, 0, 59, 28, 12);
 			}
 			if (menuIndex != 6) {
-				drawRegion(g, (canvasWidth - 58) / 2, indentStartNew + (6 * dummy), menuText, 0, 72, 58, 10);
+				drawRegion(g, (canvasWidth - 58) / 2, firstLineY + (6 * lineSpacing), menuText, 0, 72, 58, 10);
 			}
 			if (menuIndex != 7) {
-				drawRegion(g, (canvasWidth - 23) / 2, indentStartNew + (7 * dummy), menuText, 0, 83, 23, 10);
+				drawRegion(g, (canvasWidth - 23) / 2, firstLineY + (7 * lineSpacing), menuText, 0, 83, 23, 10);
 			}
 
 			switch (menuIndex) {
 			case 0:
-				drawRegion(g, (canvasWidth - 58) / 2, indentStartNew, menuTextSelected, 0, 0, 58, 10);
+				drawRegion(g, (canvasWidth - 58) / 2, firstLineY, menuTextSelected, 0, 0, 58, 10);
 				break;
 			case 1:
-				drawRegion(g, (canvasWidth - 67) / 2, indentStartNew + dummy, menuTextSelected, 0, 11, 67, 10);
+				drawRegion(g, (canvasWidth - 67) / 2, firstLineY + lineSpacing, menuTextSelected, 0, 11, 67, 10);
 				break;
 			case 2:
-				drawRegion(g, (canvasWidth - 71) / 2, indentStartNew + (2 * dummy), menuTextSelected, 0, 22, 71, 10);
+				drawRegion(g, (canvasWidth - 71) / 2, firstLineY + (2 * lineSpacing), menuTextSelected, 0, 22, 71, 10);
 				break;
 			case 3:
-				drawRegion(g, (canvasWidth - 54) / 2, indentStartNew + (3 * dummy), menuTextSelected, 0, 33, 54, 12);
+				drawRegion(g, (canvasWidth - 54) / 2, firstLineY + (3 * lineSpacing), menuTextSelected, 0, 33, 54, 12);
 				break;
 			case 4:
-				drawRegion(g, (canvasWidth - 69) / 2, indentStartNew + (4 * dummy), menuTextSelected, 0, 46, 69, 12);
+				drawRegion(g, (canvasWidth - 69) / 2, firstLineY + (4 * lineSpacing), menuTextSelected, 0, 46, 69, 12);
 				break;
 			case 5:
-				drawRegion(g, (canvasWidth - 28) / 2, indentStartNew + (5 * dummy), menuTextSelected, 0, 59, 28, 12);
+				drawRegion(g, (canvasWidth - 28) / 2, firstLineY + (5 * lineSpacing), menuTextSelected, 0, 59, 28, 12);
 				break;
 			case 6:
-				drawRegion(g, (canvasWidth - 58) / 2, indentStartNew + (6 * dummy), menuTextSelected, 0, 72, 58, 10);
+				drawRegion(g, (canvasWidth - 58) / 2, firstLineY + (6 * lineSpacing), menuTextSelected, 0, 72, 58, 10);
 				break;
 			case 7:
-				drawRegion(g, (canvasWidth - 23) / 2, indentStartNew + (7 * dummy), menuTextSelected, 0, 83, 23, 10);
+				drawRegion(g, (canvasWidth - 23) / 2, firstLineY + (7 * lineSpacing), menuTextSelected, 0, 83, 23, 10);
 				break;
 			default:
 				break;
@@ -567,21 +567,21 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case -2:
 			case Canvas.KEY_NUM8:
 				menuIndex++;
-				if (returnToMenu && menuIndex >= 8) {
+				if (gamePaused && menuIndex >= 8) {
 					menuIndex = 0;
 					break;
 				}
-				if (!returnToMenu && menuIndex >= 8)
+				if (!gamePaused && menuIndex >= 8)
 					menuIndex = 1;
 				break;
 			case -1:
 			case Canvas.KEY_NUM2:
 				menuIndex--;
-				if (returnToMenu && menuIndex < 0) {
+				if (gamePaused && menuIndex < 0) {
 					menuIndex = 7;
 					break;
 				}
-				if (!returnToMenu && menuIndex < 1)
+				if (!gamePaused && menuIndex < 1)
 					menuIndex = 7;
 				break;
 			default:
@@ -602,7 +602,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					state = 18;
 				} else {
 					loadMenuImages();
-					returnToMenu = false;
+					gamePaused = false;
 					state = 2;
 				}
 
@@ -621,7 +621,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case softKeyRight:
 				unloadGameImages();
 				loadMenuImages();
-				returnToMenu = true;
+				gamePaused = true;
 				menuIndex = 0;
 				state = 11;
 				break;
@@ -629,7 +629,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case -5:
 			case Canvas.KEY_NUM5:
 				try {
-					if (!levelDone) {
+					if (!carryingGift) {
 						if (!firing) {
 							players[0].bullY = players[0].y + 14;
 							switch (players[0].direction) {
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								break;
 							}
 						}
-						pickupDelay++;
+						shotCount++;
 						throwingIce = true;
 						if (!players[0].hurt) {
 							firing = true;
@@ -655,13 +655,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				} catch (Exception ex) {
 				}
 
-				if (!blockedRight && !blockedLeft) {
+				if (!shotGoingRight && !shotGoingLeft) {
 					switch (players[0].direction) {
 					case -1:
-						blockedLeft = true;
+						shotGoingLeft = true;
 						break;
 					case 1:
-						blockedRight = true;
+						shotGoingRight = true;
 						break;
 					default:
 						break;
@@ -789,9 +789,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			case softKeyLeft:
 			case -5:
 			case Canvas.KEY_NUM5:
-				if (missionVisible) {
+				if (saveOffered) {
 					saveRecord(level + 1, health, score);
-					missionVisible = false;
+					saveOffered = false;
 				}
 				this.repaint();
 				break;
@@ -833,7 +833,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						showNameInput();
 					} else {
 						menuIndex = 1;
-						returnToMenu = false;
+						gamePaused = false;
 						loadMenuImages();
 						state = 2;
 						startLevel();
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public void selectMenuItem() {
 		switch (menuIndex) {
 		case 0: //continue
-			returnToMenu = false;
+			gamePaused = false;
 			loadingStep = 0;
 
 			do
@@ -1154,7 +1154,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				saveScores(playerName);
 				openRecordStore();
 
-				returnToMenu = false;
+				gamePaused = false;
 				loadMenuImages();
 				state = 18;
 				menuIndex = 1;
@@ -1329,7 +1329,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								firing = false;
 								players[0].bullX = 0;
 								players[0].bullY = 0;
-								blockedRight = false;
+								shotGoingRight = false;
 								enemies[i].frozen = true;
 								enemies[i].effectVisible = true;
 
@@ -1345,7 +1345,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								firing = false;
 								enemies[i].frozen = true;
 								enemies[i].effectVisible = true;
-								blockedLeft = false;
+								shotGoingLeft = false;
 
 								if (enemies[i].frozen)
 									enemies[i].frozenTimer = 0;
@@ -1374,7 +1374,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								if (lastRemovedIndex != -1) {
 									enemyCount--;
 									enemies[i] = enemies[enemyCount];
-									pickupDelay = 0;
+									shotCount = 0;
 								}
 							}
 						}
@@ -1421,13 +1421,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			if (attacking) {
 				attackTimer++;
 
-				if (attackTimer > 20 && !levelDone) {
+				if (attackTimer > 20 && !carryingGift) {
 					players[0].canCollect = true;
 					attackLock = false;
 					throwingIce = false;
 					attackTimer = 0;
 					attacking = false;
-					pickupDelay = 0;
+					shotCount = 0;
 				}
 			}
 
@@ -1460,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		g.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (giftCompleted)
-			drawMovingSled(g, chestX, chestY);
+			drawMovingSled(g, sledX, sledY);
 
 		drawSnow(g);
 
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		drawPowerBar(g, 25, canvasHeight - 16);
 
 		if (popVisible) {
-			drawCollectedLetters(g, popX, popY);
+			drawPopUpScore(g, popX, popY);
 			popTimer++;
 			popFrameCount++;
 			popY -= 4;
@@ -1501,7 +1501,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (state) {
 			case 11:
 				pauseMillis = System.currentTimeMillis();
-				returnToMenu = true;
+				gamePaused = true;
 				menuIndex = 0;
 				this.repaint();
 				return bOut;
@@ -1820,8 +1820,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			collectedD = false;
 			collectedE = false;
 			jumping = false;
-			chestFound = false;
-			chestOpened = false;
+			sledFound = false;
+			sledOpened = false;
 			throwingIce = false;
 			attackLock = false;
 			attacking = false;
@@ -1829,9 +1829,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			jumpingRight = false;
 			falling = false;
 			nextLevelReady = false;
-			missionVisible = true;
-			blockedRight = false;
-			blockedLeft = false;
+			saveOffered = true;
+			shotGoingRight = false;
+			shotGoingLeft = false;
 
 			// The snow starts below the bottom of the screen
 			floorY = canvasHeight + 50;
@@ -1873,8 +1873,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				ex.printStackTrace();
 			}
 
-			giftFrame = 0;
-			levelDone = false;
+			sledFrame = 0;
+			carryingGift = false;
 			onGround = false;
 			giftCompleted = false;
 
@@ -2066,8 +2066,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							if (!giftCompleted)
 								drawClipped(g, tileX, tileY - 25, sledImage, 0, 0, 63, 25);
 
-							chestX = tileX;
-							chestY = tileY - 25;
+							sledX = tileX;
+							sledY = tileY - 25;
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
 									tileY - 25, 63, 25)) {
@@ -2089,72 +2089,72 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								players[0].carrying = false;
 								players[0].canCollect = true;
-								levelDone = false;
+								carryingGift = false;
 
-								chestFound = true;
-								chestOpened = true;
+								sledFound = true;
+								sledOpened = true;
 							}
 
-							if (chestFound || players[0].canCollect) {
+							if (sledFound || players[0].canCollect) {
 								if (collectedLetters[0] == 'a' && players[0].canCollect && collectedA) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + giftOffset + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
-										drawClipped(g, chestX + giftOffset, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + sledOffset + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
+										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
-										drawClipped(g, chestX, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
 									}
 								}
 
 								if (collectedLetters[1] == 'b' && players[0].canCollect && collectedB) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + giftOffset + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
-										drawClipped(g, chestX + giftOffset, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + sledOffset + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
+										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
-										drawClipped(g, chestX, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
 									}
 								}
 
 								if (collectedLetters[2] == 'c' && players[0].canCollect && collectedC) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + giftOffset + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
-										drawClipped(g, chestX + giftOffset, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + sledOffset + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
+										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
-										drawClipped(g, chestX, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
 									}
 								}
 
 								if (collectedLetters[3] == 'd' && players[0].canCollect && collectedD) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + giftOffset + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
-										drawClipped(g, chestX + giftOffset, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + sledOffset + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
+										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
-										drawClipped(g, chestX, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
 									}
 								}
 
 								if (collectedLetters[4] == 'e' && players[0].canCollect && collectedE) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + giftOffset + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
-										drawClipped(g, chestX + giftOffset, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + sledOffset + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
+										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
-										drawClipped(g, chestX, chestY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
 									}
 								}
 							}
 
 							if (collectedA && collectedB && collectedC && collectedD && collectedE) {
 								giftCompleted = true;
-								giftOffset += 5;
+								sledOffset += 5;
 							}
 
-							if (giftOffset > 40) {
+							if (sledOffset > 40) {
 								nextLevelReady = true;
-								giftOffset = 0;
+								sledOffset = 0;
 							}
 							break;
 
@@ -2209,10 +2209,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							drawClipped(g, tileX, tileY - 12, giftStrip, 32, 0, 8, 12);
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
-									tileY - 12, 8, 12) && players[0].canCollect && !levelDone && !attackLock) {
+									tileY - 12, 8, 12) && players[0].canCollect && !carryingGift && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
-								levelDone = true;
+								carryingGift = true;
 								players[0].giftType = 'a';
 
 								popX = tileX;
@@ -2238,10 +2238,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							drawClipped(g, tileX, tileY - 12, giftStrip, 23, 0, 9, 12);
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
-									tileY - 12, 9, 12) && players[0].canCollect && !levelDone && !attackLock) {
+									tileY - 12, 9, 12) && players[0].canCollect && !carryingGift && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
-								levelDone = true;
+								carryingGift = true;
 								players[0].giftType = 'b';
 
 								popX = tileX;
@@ -2267,10 +2267,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							drawClipped(g, tileX, tileY - 11, giftStrip, 13, 1, 10, 11);
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
-									tileY - 12, 10, 11) && players[0].canCollect && !levelDone && !attackLock) {
+									tileY - 12, 10, 11) && players[0].canCollect && !carryingGift && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
-								levelDone = true;
+								carryingGift = true;
 								players[0].giftType = 'c';
 
 								popX = tileX;
@@ -2296,10 +2296,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							drawClipped(g, tileX, tileY - 11, giftStrip, 41, 2, 10, 10);
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
-									tileY - 12, 10, 10) && players[0].canCollect && !levelDone && !attackLock) {
+									tileY - 12, 10, 10) && players[0].canCollect && !carryingGift && !attackLock) {
 								players[0].carrying = true;
 								levelMap[y][x] = 'P';
-								levelDone = true;
+								carryingGift = true;
 								players[0].giftType = 'd';
 
 								popX = tileX;
@@ -2325,10 +2325,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							drawClipped(g, tileX, tileY - 14, giftStrip, 0, 0, 12, 12);
 
 							if (rectOverlap(players[0].x, players[0].y, players[0].width, players[0].height, tileX,
-									tileY - 14, 12, 12) && players[0].canCollect && !levelDone && !attackLock) {
+									tileY - 14, 12, 12) && players[0].canCollect && !carryingGift && !attackLock) {
 								levelMap[y][x] = 'P';
 								players[0].carrying = true;
-								levelDone = true;
+								carryingGift = true;
 								players[0].giftType = 'e';
 
 								popX = tileX;
@@ -2539,17 +2539,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	public boolean drawSlope(Graphics g, int x, int y) {
+	public boolean drawArrow(Graphics g, int x, int y) {
 		int i = 0;
 
-		int secondCondRound = 5;
+		int lineLength = 5;
 		int xPos = x, yPos = y;
 
 		try {
 			g.setColor(196, 125, 56);
 
 			while (i <= 12) {
-				g.drawLine(xPos, yPos, xPos + secondCondRound, yPos);
+				g.drawLine(xPos, yPos, xPos + lineLength, yPos);
 
 				if (i > 5)
 					xPos--;
@@ -2576,12 +2576,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				drawText("SOUND ON", g, 1, 38, 58);
 				drawText("SOUND OFF", g, 1, 38, 83);
 
-				drawSlope(g, 22, 59);
+				drawArrow(g, 22, 59);
 			} else {
 				drawText("SOUND ON", g, 1, 38, 58);
 				drawText("SOUND OFF", g, 1, 38, 83);
 
-				drawSlope(g, 22, 84);
+				drawArrow(g, 22, 84);
 			}
 
 			bOut = true;
@@ -2667,127 +2667,127 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public void drawMovingSled(Graphics g, int xPos, int yPos) {
 		drawClipped(g, xPos, yPos - 25, sledImage, 0, 0, 63, 25);
 
-		switch (giftFrame) {
+		switch (sledFrame) {
 		case 0:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 1:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 2:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 3:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 4:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 5:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 6:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 7:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 8:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 9:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 10:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 11:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 12:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 13:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 14:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 15:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 16:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 17:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 18:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 19:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 20:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 21:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 22:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 23:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 24:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 25:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 26:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 27:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 28:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame++;
 			break;
 		case 29:
-			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			giftFrame = 0;
-			giftOffset++;
+			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			sledFrame = 0;
+			sledOffset++;
 			break;
 		default:
 			break;
@@ -3424,7 +3424,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	//draws the pop-up score of the collected gift
-	public void drawCollectedLetters(Graphics g, int xPos, int yPos) {
+	public void drawPopUpScore(Graphics g, int xPos, int yPos) {
 		try {
 			switch (players[0].giftType) {
 			case 'a':

@@ -50,7 +50,7 @@ public class Santa extends Sprite
   {
     try
     {
-      if(walking & !GameCanvas.levelDone & !game.throwingIce & !hurt)
+      if(walking & !GameCanvas.carryingGift & !game.throwingIce & !hurt)
       {
         
           try
@@ -139,7 +139,7 @@ public class Santa extends Sprite
            }
           }
 
-      if(carrying & GameCanvas.levelDone & !hurt)
+      if(carrying & GameCanvas.carryingGift & !hurt)
       {
         if(charImages[0]!=null)
           charImages[0] = null;
@@ -416,7 +416,7 @@ public class Santa extends Sprite
 
         if(hurt)
         {
-          if(walking & !GameCanvas.levelDone)
+          if(walking & !GameCanvas.carryingGift)
           {
             if(charImages[0]==null)
               charImages[0] = Image.createImage("/snwR.png");
@@ -447,7 +447,7 @@ public class Santa extends Sprite
               }
             }
           }
-          else if(GameCanvas.levelDone)
+          else if(GameCanvas.carryingGift)
           {
             
               if(charImages[2]==null)
@@ -643,12 +643,12 @@ public class Santa extends Sprite
           if(bullX-x >60)
             bulletStage = 4;
         }
-        if(bullX < GameCanvas.canvasWidth & game.blockedRight)
+        if(bullX < GameCanvas.canvasWidth & game.shotGoingRight)
           bullX += 10;
         if(bullX > GameCanvas.canvasWidth )
         {
           game.firing = false;
-          game.blockedRight=false;
+          game.shotGoingRight=false;
         }
       }
       catch(Exception ex)
@@ -664,12 +664,12 @@ public class Santa extends Sprite
         if(bullX-x <-60)
           bulletStage = 4;
       }
-      if(bullX>-11 & game.blockedLeft)
+      if(bullX>-11 & game.shotGoingLeft)
           bullX = bullX-10;
       if(bullX< 0)
       {
         game.firing = false;
-        game.blockedLeft = false;
+        game.shotGoingLeft = false;
       }
     }
     catch(Exception ex){System.out.println (" Error in bulletMove "+ex);}

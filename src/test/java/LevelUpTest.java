@@ -15,7 +15,7 @@ public class LevelUpTest {
 		assertEquals(0, GameCanvas.enemyCount);
 
 		Phone.key(-6);
-		Phone.waitFor("the game saved", () -> !GameCanvas.missionVisible);
+		Phone.waitFor("the game saved", () -> !GameCanvas.saveOffered);
 		assertEquals("2*" + GameCanvas.health + ":1500", GameCanvas.readRecord(4));
 
 		Phone.key(-7, 4);

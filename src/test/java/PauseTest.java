@@ -22,7 +22,7 @@ public class PauseTest {
 
 		Phone.midlet.display.setCurrent(new TextBox("", "", 6, TextField.ANY));
 		Phone.waitState(2);
-		assertTrue(game.returnToMenu);
+		assertTrue(game.gamePaused);
 		Phone.midlet.display.setCurrent(game);
 		Phone.key(-6, 4);
 		Phone.settle();

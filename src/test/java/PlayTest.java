@@ -49,7 +49,7 @@ public class PlayTest {
 		assertTrue(santa.carrying);
 		assertEquals('a', santa.giftType);
 		Phone.key(Canvas.KEY_NUM5);
-		Phone.waitFor("the key is taken", () -> game.blockedRight);
+		Phone.waitFor("the key is taken", () -> game.shotGoingRight);
 		assertFalse(game.firing);
 		Phone.walkTo(29);
 		assertFalse(santa.carrying);
