@@ -1706,11 +1706,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return bOut;
 	}
 
-	public boolean checkPlayerHit(char tileType, boolean rightBlocked, boolean leftBlocked, int pDX, int wLRDummy,
+	public boolean checkPlayerHit(char tileType, boolean rightBlocked, boolean leftBlocked, int push, int xOffset,
 			int pPosX, int pPosY) {
 		boolean bOut = false;
 
-		if ((players[0].x + wLRDummy >= pPosX) && (players[0].x + wLRDummy <= pPosX + this.tileWidth)
+		if ((players[0].x + xOffset >= pPosX) && (players[0].x + xOffset <= pPosX + this.tileWidth)
 				&& (((players[0].y >= pPosY) && (players[0].y <= pPosY + this.tileHeight))
 						|| ((players[0].y <= pPosY) && ((players[0].y + players[0].height) > pPosY)))) {
 			switch (tileType) {
@@ -1720,7 +1720,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				if (scrolling)
 					jumpBlocked = true;
 
-				pushX = pDX;
+				pushX = push;
 				bOut = true;
 				break;
 
@@ -1898,7 +1898,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	public boolean loadLevelObjects(int levelMade) {
+	public boolean loadLevelObjects(int levelNumber) {
 		boolean bOut = false;
 		try {
 			for (int row = 0; row < this.mapRows; row++) {
@@ -1961,9 +1961,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return bOut;
 	}
 
-	public int loadLevelMap(int levelMade) {
-		String pLvlMade = "Level " + levelMade;
-		String[] restMaps = null;
+	public int loadLevelMap(int levelNumber) {
+		String header = "Level " + levelNumber;
+		String[] lines = null;
 
 		enemyCount = 0;
 
@@ -1974,9 +1974,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 			InputStreamReader isr = new InputStreamReader(is);
 			StringBuffer sb = new StringBuffer();
-			int rCount = 0;
-			int lvlCount = 0;
-			boolean bLvlCountered = false;
+			int linesLeft = 0;
+			int lineIndex = 0;
+			boolean levelFound = false;
 			int i;
 
 			while ((i = isr.read()) > -1) {
@@ -1989,26 +1989,26 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				sb = new StringBuffer();
 
 				//skip everything before the selected level's header
-				if (!s.startsWith(pLvlMade) && !bLvlCountered)
+				if (!s.startsWith(header) && !levelFound)
 					continue;
 
-				bLvlCountered = true;
+				levelFound = true;
 
 				if (s.startsWith("col")) {
 					mapColumns = Integer.parseInt(s.substring(s.indexOf("=") + 1));
 				} else if (s.startsWith("row")) {
 					int rows = Integer.parseInt(s.substring(s.indexOf("=") + 1));
 					mapRows = rows;
-					rCount = rows + 1;
-					restMaps = new String[rCount];
+					linesLeft = rows + 1;
+					lines = new String[linesLeft];
 					continue;
 				}
 
-				if (rCount > 0) {
-					restMaps[lvlCount] = s;
-					lvlCount++;
+				if (linesLeft > 0) {
+					lines[lineIndex] = s;
+					lineIndex++;
 				}
-				if (--rCount == 0)
+				if (--linesLeft == 0)
 					break;
 			}
 			if (isr != null)
@@ -2022,7 +2022,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		try {
 			for (int x = 0; x < mapRows; x++) {
 				for (int y = 0; y < mapColumns; y++) {
-					levelMap[x][y] = restMaps[x].charAt(y);
+					levelMap[x][y] = lines[x].charAt(y);
 				}
 			}
 		} catch (Exception ex) {
@@ -2869,18 +2869,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	//saves "level*health:score" to the saved game slot
-	public boolean saveRecord(int lvlComp, int hLeft, int scoreAchd) {
+	public boolean saveRecord(int nextLevel, int healthLeft, int scoreReached) {
 		boolean bOut = false;
 
 		try {
 			openRecordStore();
 
-			String dataEx = lvlComp + "*" + hLeft + ":" + scoreAchd;
+			String record = nextLevel + "*" + healthLeft + ":" + scoreReached;
 			byte[] bData = new byte[20];
-			byte[] rdData = dataEx.getBytes();
+			byte[] data = record.getBytes();
 
 			try {
-				recordStore.setRecord(4, rdData, 0, rdData.length);
+				recordStore.setRecord(4, data, 0, data.length);
 				bOut = true;
 			} catch (Exception ex) {
 			}
@@ -2936,29 +2936,29 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			openRecordStore();
 
 			// Format: level*health:score
-			String dataEx = readRecord(4);
+			String record = readRecord(4);
 
 			try {
 				recordStore.closeRecordStore();
 			} catch (Exception ex) {
 			}
 
-			int startAt = dataEx.indexOf('*');
-			int endAt = dataEx.indexOf(':');
-			String strLvlM = dataEx.substring(0, startAt);
-			String hLft = dataEx.substring(startAt + 1, endAt);
-			String sAch = dataEx.substring(endAt + 1);
-			int lvlMInt = Integer.parseInt(strLvlM);
-			int hLfInt = Integer.parseInt(hLft);
-			int sAInt = Integer.parseInt(sAch);
+			int starAt = record.indexOf('*');
+			int colonAt = record.indexOf(':');
+			String levelText = record.substring(0, starAt);
+			String healthText = record.substring(starAt + 1, colonAt);
+			String scoreText = record.substring(colonAt + 1);
+			int savedLevel = Integer.parseInt(levelText);
+			int savedHealth = Integer.parseInt(healthText);
+			int savedScore = Integer.parseInt(scoreText);
 
-			if (lvlMInt == 20) { //no saved game
+			if (savedLevel == 20) { //no saved game
 				state = 15;
 				bOut = true;
 			} else {
-				level = lvlMInt;
-				health = hLfInt;
-				score = sAInt;
+				level = savedLevel;
+				health = savedHealth;
+				score = savedScore;
 
 				unloadMenuImages();
 				loadingStep = 0;
@@ -3260,75 +3260,75 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 
 	//inserts the new entry and keeps the best three, ordered by level then score
-	public boolean saveScores(String scoreGet) {
+	public boolean saveScores(String name) {
 		boolean bOut = false;
 
-		int[] numTemp = new int[10];
-		long[] longTemp = new long[10];
-		String[] strTemp = new String[10];
+		int[] levels = new int[10];
+		long[] scores = new long[10];
+		String[] entries = new String[10];
 
-		if (scoreGet.trim().length() == 0)
-			scoreGet = "Player";
+		if (name.trim().length() == 0)
+			name = "Player";
 
-		String newS = scoreGet + "*" + level + ":" + score;
-		newS.getBytes();
+		String entry = name + "*" + level + ":" + score;
+		entry.getBytes();
 
 		try {
 			int i;
 			for (i = 0; i < 3; i++) {
-				String dataEx = readRecord(i + 1);
-				int mAt = dataEx.indexOf(':');
-				int cAt = dataEx.indexOf('*');
-				String strScore = dataEx.substring(mAt + 1);
-				String strLvlM = dataEx.substring(cAt + 1, mAt);
+				String record = readRecord(i + 1);
+				int colonAt = record.indexOf(':');
+				int starAt = record.indexOf('*');
+				String scoreText = record.substring(colonAt + 1);
+				String levelText = record.substring(starAt + 1, colonAt);
 
-				longTemp[i] = Integer.parseInt(strScore);
-				numTemp[i] = Integer.parseInt(strLvlM);
-				strTemp[i] = dataEx;
+				scores[i] = Integer.parseInt(scoreText);
+				levels[i] = Integer.parseInt(levelText);
+				entries[i] = record;
 			}
 
-			longTemp[i] = score;
-			numTemp[i] = level;
-			strTemp[i] = newS;
+			scores[i] = score;
+			levels[i] = level;
+			entries[i] = entry;
 
 			for (int a = 0; a < 4; a++) {
-				for (int b2 = a + 1; b2 < 4; b2++) {
-					if (numTemp[a] <= numTemp[b2]) {
-						int tmp = numTemp[a];
-						numTemp[a] = numTemp[b2];
-						numTemp[b2] = tmp;
+				for (int b = a + 1; b < 4; b++) {
+					if (levels[a] <= levels[b]) {
+						int tmp = levels[a];
+						levels[a] = levels[b];
+						levels[b] = tmp;
 
-						long lTmp = longTemp[a];
-						longTemp[a] = longTemp[b2];
-						longTemp[b2] = lTmp;
+						long lTmp = scores[a];
+						scores[a] = scores[b];
+						scores[b] = lTmp;
 
-						String strTmp = strTemp[a];
-						strTemp[a] = strTemp[b2];
-						strTemp[b2] = strTmp;
+						String strTmp = entries[a];
+						entries[a] = entries[b];
+						entries[b] = strTmp;
 					}
 				}
 			}
 
 			for (int c = 0; c < 4; c++) {
 				for (int d = c + 1; d < 4; d++) {
-					if ((longTemp[c] <= longTemp[d]) && (numTemp[c] == numTemp[d])) {
-						int tmp = numTemp[c];
-						numTemp[c] = numTemp[d];
-						numTemp[d] = tmp;
+					if ((scores[c] <= scores[d]) && (levels[c] == levels[d])) {
+						int tmp = levels[c];
+						levels[c] = levels[d];
+						levels[d] = tmp;
 
-						long lTmp = longTemp[c];
-						longTemp[c] = longTemp[d];
-						longTemp[d] = lTmp;
+						long lTmp = scores[c];
+						scores[c] = scores[d];
+						scores[d] = lTmp;
 
-						String strTmp = strTemp[c];
-						strTemp[c] = strTemp[d];
-						strTemp[d] = strTmp;
+						String strTmp = entries[c];
+						entries[c] = entries[d];
+						entries[d] = strTmp;
 					}
 				}
 			}
 
 			for (i = 0; i < 3; i++) {
-				byte[] recData = strTemp[i].getBytes();
+				byte[] recData = entries[i].getBytes();
 				recordStore.setRecord(i + 1, recData, 0, recData.length);
 			}
 
@@ -3345,12 +3345,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public boolean resetRecords() {
 		boolean bOut;
 
-		String newS = "Player*0:0"; //default entry
+		String entry = "Player*0:0"; //default entry
 		try {
 			recordStore = RecordStore.openRecordStore("bb", true);
 
 			for (int i = 1; i <= 3; i++)
-				recordStore.setRecord(i, newS.getBytes(), 0, newS.length());
+				recordStore.setRecord(i, entry.getBytes(), 0, entry.length());
 
 			bOut = true;
 		} catch (Exception ex) {
@@ -3365,14 +3365,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		try {
 			for (int j = 1; j <= 3; j++) {
-				String dataEx = readRecord(j);
-				int cAt = dataEx.indexOf('*');
-				int mAt = dataEx.indexOf(':');
-				String strLvlM = dataEx.substring(cAt + 1, mAt);
-				String strScore = dataEx.substring(mAt + 1);
+				String record = readRecord(j);
+				int starAt = record.indexOf('*');
+				int colonAt = record.indexOf(':');
+				String levelText = record.substring(starAt + 1, colonAt);
+				String scoreText = record.substring(colonAt + 1);
 
-				Integer.parseInt(strLvlM);
-				long highestScore = Integer.parseInt(strScore);
+				Integer.parseInt(levelText);
+				long highestScore = Integer.parseInt(scoreText);
 
 				if (score > highestScore)
 					bOut = true;
@@ -3398,19 +3398,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		try {
 			for (int j = 1; j <= 3; j++) {
 				byte[] recData = recordStore.getRecord(j);
-				String dataEx = new String(recData);
-				int mAt = dataEx.indexOf('*');
-				int cAt = dataEx.indexOf(':');
-				String strName = dataEx.substring(0, mAt);
-				bestLevelText = dataEx.substring(mAt + 1, cAt);
-				bestScoreText = dataEx.substring(cAt + 1);
+				String record = new String(recData);
+				int starAt = record.indexOf('*');
+				int colonAt = record.indexOf(':');
+				String name = record.substring(0, starAt);
+				bestLevelText = record.substring(starAt + 1, colonAt);
+				bestScoreText = record.substring(colonAt + 1);
 
 				if (j == 1) { //the best
 					highScoreLevel = Integer.parseInt(bestLevelText);
 					bestScore = Integer.parseInt(bestScoreText);
 				}
 
-				drawText(strName, g, 1, 7, startIndex + (canvasHeight / 4));
+				drawText(name, g, 1, 7, startIndex + (canvasHeight / 4));
 				drawText(bestLevelText, g, 1, 58, startIndex + (canvasHeight / 4));
 				drawText(bestScoreText, g, 1, 90, startIndex + (canvasHeight / 4));
 				startIndex += (canvasHeight / 8) - 3;
