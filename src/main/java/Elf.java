@@ -130,11 +130,11 @@ public class Elf extends Sprite{
       drawFrame(g,x-8,y+5-8,game.fireStrip,17,10,23,11);
       break;
       case 4:
-      drawFrame(g,x-8,y+-13,game.fireStrip,42,0,23,21);
+      drawFrame(g,x-8,y-13,game.fireStrip,42,0,23,21);
       drawFrame(g,x-4,y+6-10,game.fireStrip,0,12,15,9);
       break;
       case 5:
-      drawFrame(g,x-10,y+-10,game.fireStrip,67,0,35,21);
+      drawFrame(g,x-10,y-10,game.fireStrip,67,0,35,21);
       break;
     }
     return true;

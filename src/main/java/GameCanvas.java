@@ -258,7 +258,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		//Pause the game:
 		if (state == 4) {
-			loadMenuImages();
 			gamePaused = true;
 			state = 2;
 		}
@@ -331,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		} else if (state == 13) { //loading screen
 			drawLoadingScreen(g);
 			loadNextLoadingStep();
-			if (loadingStep > 7)
+			if (loadingStep > loadSteps)
 				state = 4;
 		} else if (state == 6) { //sound options
 			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -381,9 +380,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		boolean bOut = false;
 
 		try {
-			int xpos = (canvasWidth - 91) / 2;
-			int ypos = 20;
-
 			drawText("No game to load", g, 0, 0, canvasHeight / 2);
 			bOut = true;
 		} catch (Exception ex) {
@@ -492,7 +488,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawClipped(g, 0, canvasHeight - 13, buttonsImage, 18, 0, 34, 13);
 
-			int indentContinue = 40;
 			int firstLineY = 36;
 			int lineSpacing = 12; //the intervals between menu lines
 
@@ -819,7 +814,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (keyCode) {
 			case softKeyRight:
 				unloadInGameImages();
-				unloadInGameImages();
 				loadingStep = 0;
 
 				do
@@ -968,9 +962,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 			switch (mediaNumber) {
 			case 0:
-				introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/Intro.mid"), "audio/midi");
-				if (introPlayer != null) {
-				}
+				introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/Intro.mid"), fileType);
 				break;
 			case 1:
 				giftPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/gift collected.mid"), fileType);
@@ -1333,8 +1325,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								enemies[i].frozen = true;
 								enemies[i].effectVisible = true;
 
-								if (enemies[i].frozen)
-									enemies[i].frozenTimer = 0;
+								enemies[i].frozenTimer = 0;
 
 								players[0].bullX = players[0].x + 18;
 							}
@@ -1347,8 +1338,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 								enemies[i].effectVisible = true;
 								shotGoingLeft = false;
 
-								if (enemies[i].frozen)
-									enemies[i].frozenTimer = 0;
+								enemies[i].frozenTimer = 0;
 								players[0].bullX = players[0].x - 18;
 							}
 						}
@@ -1413,9 +1403,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				pushX = 0;
 			}
 
-			if (jumpMode == 2)
-				updateJump();
-			else if (jumpMode == 1)
+			if (jumpMode == 2 || jumpMode == 1)
 				updateJump();
 
 			if (attacking) {
@@ -1660,10 +1648,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		scrollDelta = scrollDelta + cameraY - newY;
 
 		scrollX += panX / 2;
-
-		for (int i = 0; i < enemyCount; i++)
-			if (enemies[i].frozen) {
-			}
 
 		// Store the camera's new position:
 		cameraX = newX;
@@ -1982,7 +1966,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			while ((i = isr.read()) > -1) {
 				sb.append((char) i);
 				//a row is complete at the carriage return
-				if (i != 13 || i == 10)
+				if (i != 13)
 					continue;
 
 				String s = sb.toString().trim();
@@ -2011,8 +1995,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				if (--linesLeft == 0)
 					break;
 			}
-			if (isr != null)
-				isr.close();
+			isr.close();
 		} catch (Exception e) {
 		}
 
@@ -2497,10 +2480,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		boolean bOut = false;
 
 		if (jumpMode == 2) {
-			if (players[0].direction == -1)
-				bOut = checkStomp(0, tileWidth, tileType, cTileX, cTileY);
-			else
-				bOut = checkStomp(0, tileWidth, tileType, cTileX, cTileY);
+			bOut = checkStomp(0, tileWidth, tileType, cTileX, cTileY);
 		} else if (jumpMode == 1) {
 			bOut = checkStomp(tileWidth / 2, tileWidth, tileType, cTileX, cTileY);
 		}
@@ -2876,7 +2856,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			openRecordStore();
 
 			String record = nextLevel + "*" + healthLeft + ":" + scoreReached;
-			byte[] bData = new byte[20];
 			byte[] data = record.getBytes();
 
 			try {
@@ -3215,16 +3194,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		boolean bOut = false;
 
 		try {
-			int strW = 0;
 			int length = str.length();
 
 			int[] spr = new int[length];
 			for (int i = 0; i < length; i++) {
 				int index = glyphIndex(str.charAt(i));
 				spr[i] = index;
-
-				if (index != -1)
-					strW += glyphWidths[index];
 			}
 
 			int dx = 0;
@@ -3271,7 +3246,6 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			name = "Player";
 
 		String entry = name + "*" + level + ":" + score;
-		entry.getBytes();
 
 		try {
 			int i;
