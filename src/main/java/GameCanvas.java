@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	ElvesHunter midlet;
 	static String helpText = "Press 1: Jump Left Up.        Press 3: Jump Right Up.       Press 5 : Fire ice.           Press 6 : Move Right.         Press 4 : Move Left.";
 	String pendingMessage = null;
-	private static String bestLevelText; //level text of the best entry
-	private static String bestScoreText; //score text of the best entry
+	private static String rowLevelText; //level text of the score row being drawn
+	private static String rowScoreText; //score text of the score row being drawn
 	private static int highScoreLevel = 0;
 	int cooldownTimer = 0;
 	int unusedCounterB = 0;
@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int scrollDelta = 0;
 	int popX; //pop-up score's XPOS
 	int popY; //pop-up score's YPOS
-	static int maxLineLength;
+	static int maxLineCount;
 	static int unusedCounterI = 0;
 	static int sledOffset = 0; //sledge offset once all gifts are loaded
 	static int lastRemovedIndex = -1; //index of the last removed enemy
@@ -309,20 +309,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 			if (level < 5) {
 				if (nextLevelReady) {
-					loadInGameImages();
+					loadMissionImages();
 					unloadGameImages();
 					state = 16;
 					playSound(2);
 				}
 			} else if (nextLevelReady) { //last level
-				loadInGameImages();
+				loadMissionImages();
 				unloadGameImages();
 				state = 3;
 				playSound(4);
 				nextLevelReady = false;
 			}
 			if (health <= 0 || this.floorY <= (players[0].y + players[0].height)) {
-				loadInGameImages();
+				loadMissionImages();
 				unloadGameImages();
 				state = 19;
 				playSound(3);
@@ -588,7 +588,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			switch (keyCode) {
 			case softKeyRight:
 				stopSound(4);
-				unloadInGameImages();
+				unloadMissionImages();
 				loadMenuImages();
 				openRecordStore();
 
@@ -764,7 +764,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		case 16: //level up screen
 			switch (keyCode) {
 			case softKeyRight:
-				unloadInGameImages();
+				unloadMissionImages();
 				loadingStep = 0;
 
 				do
@@ -813,7 +813,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		case 19: //game over screen
 			switch (keyCode) {
 			case softKeyRight:
-				unloadInGameImages();
+				unloadMissionImages();
 				loadingStep = 0;
 
 				do
@@ -3099,58 +3099,58 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		} else
 			lengthOfEachLine = 23;
 
-		int lastLineSpaceFound = 0;
+		int lastSpaceColumn = 0;
 		int lastSpaceIndex = 0;
-		int tRead = 0;
+		int charsRead = 0;
 		boolean endOfStringReached = false;
 		boolean lastSpaceFound = true;
-		int cntr = 0;
+		int charIndex = 0;
 
 		lineCount = 0;
 
-		int indexWrite = yPos;
+		int lineY = yPos;
 
 		char[] chArrLine = new char[lengthOfEachLine];
 		char[] oldLine = new char[lengthOfEachLine];
 
 		try {
 			while (true) {
-				int chAt = 0;
+				int column = 0;
 
 				//Add each character one after other:
-				while (chAt < lengthOfEachLine) {
-					if (cntr > chArr.length - 1) {
-						tRead = chAt;
+				while (column < lengthOfEachLine) {
+					if (charIndex > chArr.length - 1) {
+						charsRead = column;
 						endOfStringReached = true;
 						break;
 					}
 
-					chArrLine[chAt] = chArr[cntr];
+					chArrLine[column] = chArr[charIndex];
 
-					if (chArrLine[chAt] == ' ') {
-						lastLineSpaceFound = chAt;
-						lastSpaceIndex = cntr;
+					if (chArrLine[column] == ' ') {
+						lastSpaceColumn = column;
+						lastSpaceIndex = charIndex;
 						lastSpaceFound = true;
 					}
-					chAt++;
-					cntr++;
+					column++;
+					charIndex++;
 				}
 
 				if (endOfStringReached) {
-					for (int j = 0; j < tRead; j++)
+					for (int j = 0; j < charsRead; j++)
 						oldLine[j] = chArrLine[j];
 				} else if (lastSpaceFound) { //break the line at the last space
-					for (int j = 0; j < lastLineSpaceFound; j++)
+					for (int j = 0; j < lastSpaceColumn; j++)
 						oldLine[j] = chArrLine[j];
 
-					cntr = lastSpaceIndex + 1;
+					charIndex = lastSpaceIndex + 1;
 				} else { //no space in the line, hyphenate
 					int j;
 					for (j = 0; j < lengthOfEachLine - 1; j++)
 						oldLine[j] = chArrLine[j];
 
 					oldLine[j] = '-';
-					cntr--;
+					charIndex--;
 				}
 
 				String oneLine = new String(oldLine);
@@ -3161,18 +3161,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 				String s = oneLine.trim();
 
-				if (lineCount > maxLineLength)
-					maxLineLength = lineCount;
+				if (lineCount > maxLineCount)
+					maxLineCount = lineCount;
 
 				switch (lrdirection) {
 				case 0: //centre
-					drawWrappedText(s, g, ((canvasWidth - (s.length() * 7)) / 2) + 15, indexWrite);
-					indexWrite += 14;
+					drawLineText(s, g, ((canvasWidth - (s.length() * 7)) / 2) + 15, lineY);
+					lineY += 14;
 					break;
 
 				case 1: //left
-					drawWrappedText(s, g, xPos, indexWrite);
-					indexWrite += 14;
+					drawLineText(s, g, xPos, lineY);
+					lineY += 14;
 					break;
 
 				default:
@@ -3190,7 +3190,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return bOut;
 	}
 
-	public boolean drawWrappedText(String str, Graphics g, int x, int y) {
+	public boolean drawLineText(String str, Graphics g, int x, int y) {
 		boolean bOut = false;
 
 		try {
@@ -3376,17 +3376,17 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				int starAt = record.indexOf('*');
 				int colonAt = record.indexOf(':');
 				String name = record.substring(0, starAt);
-				bestLevelText = record.substring(starAt + 1, colonAt);
-				bestScoreText = record.substring(colonAt + 1);
+				rowLevelText = record.substring(starAt + 1, colonAt);
+				rowScoreText = record.substring(colonAt + 1);
 
 				if (j == 1) { //the best
-					highScoreLevel = Integer.parseInt(bestLevelText);
-					bestScore = Integer.parseInt(bestScoreText);
+					highScoreLevel = Integer.parseInt(rowLevelText);
+					bestScore = Integer.parseInt(rowScoreText);
 				}
 
 				drawText(name, g, 1, 7, startIndex + (canvasHeight / 4));
-				drawText(bestLevelText, g, 1, 58, startIndex + (canvasHeight / 4));
-				drawText(bestScoreText, g, 1, 90, startIndex + (canvasHeight / 4));
+				drawText(rowLevelText, g, 1, 58, startIndex + (canvasHeight / 4));
+				drawText(rowScoreText, g, 1, 90, startIndex + (canvasHeight / 4));
 				startIndex += (canvasHeight / 8) - 3;
 			}
 			bOut = true;
@@ -3477,7 +3477,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	public boolean loadInGameImages() {
+	public boolean loadMissionImages() {
 		boolean bOut;
 
 		try {
@@ -3498,7 +3498,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return bOut;
 	}
 
-	public boolean unloadInGameImages() {
+	public boolean unloadMissionImages() {
 		boolean bOut;
 
 		try {

@@ -30,9 +30,9 @@ public class MenuTest {
 	public void helpAndCreditsDrawTheirTextsInTheBitmapFont() {
 		GameCanvas game = Phone.menu();
 		game.menuIndex = 5;
-		GameCanvas.maxLineLength = 0; //the most lines a text has had
+		GameCanvas.maxLineCount = 0; //the most lines a text has had
 		Phone.key(-6, 7);
-		Phone.waitFor("the help text's five lines", () -> GameCanvas.maxLineLength == 5);
+		Phone.waitFor("the help text's five lines", () -> GameCanvas.maxLineCount == 5);
 		Phone.key(-7, 2);
 
 		game.menuIndex = 6;
