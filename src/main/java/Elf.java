@@ -143,66 +143,66 @@ public class Elf extends Sprite{
   public void drawExplosion(Graphics g, int x, int y) {
     if(!hidden){
       if(state == 0){
-        switch(explosionFrame){
+        switch(idleFrame){
           case 0:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
 
           break;
           case 1:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 2:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 3:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 4:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 5:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 6:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 7:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 8:
           drawFrame(g,x,y,game.elfWalkImage,68,0,10,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 9:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 10:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 11:
           drawFrame(g,x,y,game.elfWalkImage,12,0,9,20);
-          explosionFrame = 0;
+          idleFrame = 0;
           frameCount++;
           break;
         }
@@ -213,65 +213,65 @@ public class Elf extends Sprite{
         if(hidden){
           hidden = false;
         }
-        switch(explosionFrame){
+        switch(idleFrame){
           case 0:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 1:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 2:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 3:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 4:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 5:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 6:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 7:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 8:
           drawFrame(g,x,y,game.elfWalkImage,78,0,11,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 9:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 10:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame++;
+          idleFrame++;
           frameCount++;
           break;
           case 11:
           drawFrame(g,x,y,game.elfWalkImage,46,0,9,20);
-          explosionFrame = 0;
+          idleFrame = 0;
           frameCount++;
           break;
         }

@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int shotCount = 0; //shots fired since the last reset
 	int attackTimer = 0;
 	int unusedCounterM = 1;
-	int sledFrame = 0; //frame counter for the moving sledge
+	int giftFrame = 0; //frame counter for the moving sledge
 	int introFrame = 0;
 	int levelIntroFrame = 0;
 	int introTicks = 0;
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	int popY; //pop-up score's YPOS
 	static int maxLineCount;
 	static int unusedCounterI = 0;
-	static int sledOffset = 0; //sledge offset once all gifts are loaded
+	static int giftOffset = 0; //sledge offset once all gifts are loaded
 	static int lastRemovedIndex = -1; //index of the last removed enemy
 	static int giftSoundCount = 0; //gift collected sound counter
 	static int health = 100; //current health (100%)
@@ -1857,7 +1857,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				ex.printStackTrace();
 			}
 
-			sledFrame = 0;
+			giftFrame = 0;
 			carryingGift = false;
 			onGround = false;
 			giftCompleted = false;
@@ -2081,8 +2081,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 							if (sledFound || players[0].canCollect) {
 								if (collectedLetters[0] == 'a' && players[0].canCollect && collectedA) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + sledOffset + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
-										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + giftOffset + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
+										drawClipped(g, sledX + giftOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 40, tileY - 20, giftStrip, 32, 0, 8, 12);
 										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
@@ -2091,8 +2091,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								if (collectedLetters[1] == 'b' && players[0].canCollect && collectedB) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + sledOffset + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
-										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + giftOffset + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
+										drawClipped(g, sledX + giftOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 30, tileY - 20, giftStrip, 23, 0, 9, 12);
 										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
@@ -2101,8 +2101,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								if (collectedLetters[2] == 'c' && players[0].canCollect && collectedC) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + sledOffset + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
-										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + giftOffset + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
+										drawClipped(g, sledX + giftOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 20, tileY - 20, giftStrip, 13, 1, 10, 11);
 										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
@@ -2111,8 +2111,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								if (collectedLetters[3] == 'd' && players[0].canCollect && collectedD) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + sledOffset + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
-										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + giftOffset + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
+										drawClipped(g, sledX + giftOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 10, tileY - 20, giftStrip, 41, 2, 10, 10);
 										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
@@ -2121,8 +2121,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 								if (collectedLetters[4] == 'e' && players[0].canCollect && collectedE) {
 									if (giftCompleted) {
-										drawClipped(g, tileX + sledOffset + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
-										drawClipped(g, sledX + sledOffset, sledY, sledImage, 0, 0, 63, 25);
+										drawClipped(g, tileX + giftOffset + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
+										drawClipped(g, sledX + giftOffset, sledY, sledImage, 0, 0, 63, 25);
 									} else {
 										drawClipped(g, tileX + 5, tileY - 20, giftStrip, 0, 0, 12, 12);
 										drawClipped(g, sledX, sledY, sledImage, 0, 0, 63, 25);
@@ -2132,12 +2132,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 							if (collectedA && collectedB && collectedC && collectedD && collectedE) {
 								giftCompleted = true;
-								sledOffset += 5;
+								giftOffset += 5;
 							}
 
-							if (sledOffset > 40) {
+							if (giftOffset > 40) {
 								nextLevelReady = true;
-								sledOffset = 0;
+								giftOffset = 0;
 							}
 							break;
 
@@ -2647,127 +2647,127 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public void drawMovingSled(Graphics g, int xPos, int yPos) {
 		drawClipped(g, xPos, yPos - 25, sledImage, 0, 0, 63, 25);
 
-		switch (sledFrame) {
+		switch (giftFrame) {
 		case 0:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 1:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 2:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 3:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 4:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 5:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 6:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 7:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 8:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 9:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 10:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 11:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 12:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 13:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 14:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 15:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 16:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 17:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 18:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 19:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 20:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 21:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 22:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 23:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 24:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 25:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 26:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 27:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 28:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame++;
 			break;
 		case 29:
-			drawClipped(g, xPos + sledOffset, yPos - 25, sledImage, 0, 0, 63, 25);
-			sledFrame = 0;
-			sledOffset++;
+			drawClipped(g, xPos + giftOffset, yPos - 25, sledImage, 0, 0, 63, 25);
+			giftFrame = 0;
+			giftOffset++;
 			break;
 		default:
 			break;

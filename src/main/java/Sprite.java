@@ -24,7 +24,7 @@ public class Sprite {
 	public boolean hidden = false; //destroyed, no longer drawn
 	public int hitCount = 0;
 	public int frozenTimer = 0;
-	public int explosionFrame = 0;
+	public int idleFrame = 0;
 	public int frameCount = 0;
 
 	public Sprite(Image image, int a, int b, int c, int x, int y, int d, int e, int f, int g, int h, int i) {
